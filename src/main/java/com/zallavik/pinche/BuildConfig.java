@@ -1,0 +1,5 @@
+package com.zallavik.pinche;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

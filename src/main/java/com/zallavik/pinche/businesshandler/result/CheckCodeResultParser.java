@@ -1,0 +1,16 @@
+package com.zallavik.pinche.businesshandler.result;
+
+import com.zallavik.pinche.PincheApp;
+import com.zallavik.pinche.R;
+
+public class CheckCodeResultParser extends BaseResultParser {
+
+	@Override
+	public void parseHandleResult(String jsonData) {
+		super.parseHandleResult(jsonData);
+		// Any positive code replaces the server msg with the checkcode_error text.
+		if (ret > 0) {
+			msg = PincheApp.res.getString(R.string.checkcode_error);
+		}
+	}
+}
