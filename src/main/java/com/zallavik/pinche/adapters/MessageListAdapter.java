@@ -166,7 +166,7 @@ public class MessageListAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 			NotifyInfo notify = items.get(position);
-			String line = notify.getLine();
+			long line = notify.getLine();
 			context.join(line, position);// 搭乘
 		}
 		
