@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any registry). IWXAPIEventHandler: receives what
+ * IWXAPI.handleIntent finds in an intent from the WeChat client.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
