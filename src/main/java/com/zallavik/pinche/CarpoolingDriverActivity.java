@@ -46,7 +46,6 @@ public class CarpoolingDriverActivity extends SupportPagesActivity {
 		prograssView = (TextView) findViewById(R.id.prograss_text);
 
 		listView = (ListView) findViewById(R.id.list);
-		listView.setOnScrollListener(this);
 		// 请求查询数据
 		queryData();
 	}

@@ -289,7 +289,7 @@ public class PincheService extends Service {
 				helper.insert(notify);
 				String[] ss = PincheTools.getTitleAndContent(notify);
 				displayNotification(createDisplayInfo(ss[0], ss[1],
-						notify.getId(), false, pnmInfo));
+						notify.getNotify(), false, pnmInfo));
 			}
 			// This empties the caller's list.
 			notifies.clear();

@@ -14,6 +14,7 @@ public abstract class SupportPagesActivity extends BaseActivity implements AbsLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		((AbsListView) findViewById(R.id.list)).setOnScrollListener(this);
 	}
 	
 	@Override
