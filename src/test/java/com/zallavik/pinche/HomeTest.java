@@ -325,6 +325,8 @@ public class HomeTest extends AppTest {
 		quiet.setCarpooling(1);
 		quiet.setWatch(1);
 		quiet.setDemand(1);
+		quiet.setRing(0);
+		quiet.setVibrate(0);
 		quiet.setRingUri("");
 		quiet.setRingTitle("");
 		new RPMSHandler().pessangerMsgRemindSet(quiet);
