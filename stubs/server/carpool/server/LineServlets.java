@@ -103,6 +103,9 @@ final class LineServlets {
 			}
 		}
 		found.sort(Comparator.comparing(cost::get));
+		// A search (paged) that reaches no line at all answers ret 1, "no line found".
+		if (paged && found.isEmpty())
+			return Reply.ret(1);
 		return Reply.ok(page(found, r, viewer, paged));
 	}
 

@@ -160,7 +160,7 @@ public class CarpoolingDetailActivity extends BaseActivity {
 				i.putExtra("nickname", joinInfo.getNickname());
 				i.putExtra("start", joinInfo.getStart());
 				i.putExtra("end", joinInfo.getEnd());
-				i.putExtra("grade", (double) joinInfo.getGrade());
+				i.putExtra("grade", joinInfo.getGrade());
 				i.putExtra("sex", joinInfo.getSex());
 				startActivityForResult(i, 27);
 			}

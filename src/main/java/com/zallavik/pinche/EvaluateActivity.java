@@ -107,7 +107,8 @@ public class EvaluateActivity extends BaseActivity {
 		endView.setText(getLineCityAndArea(value));
 
 		//评分
-		grade = intent.getDoubleExtra("grade", (double)0);
+		// Callers put JoinInfo's float grade; its text keeps 4.3 as 4.3 in the double.
+		grade = Double.parseDouble(String.valueOf(intent.getFloatExtra("grade", 0)));
 		TextView scoreView = (TextView)findViewById(R.id.score);
 		scoreView.setText(String.valueOf(grade));
 		//动态设置星星

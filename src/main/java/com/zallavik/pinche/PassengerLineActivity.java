@@ -61,9 +61,14 @@ public abstract class PassengerLineActivity extends SupportPagesActivity {
 			// Every result hides the progress display that was shown when its request started.
 			prograssLayout.setVisibility(View.INVISIBLE);
 			switch (message.what) {
-			case 0x001:
-				handleQueryLineResult((LinesResultParser) message.obj);
+			case 0x001: {
+				// No lines found (or a failed query) is said in a dialog with the parser's message.
+				LinesResultParser resultParser = (LinesResultParser) message.obj;
+				if (!handleQueryLineResult(resultParser)) {
+					PincheTools.displayMsgInDialog(PassengerLineActivity.this, resultParser.getMsg());
+				}
 				break;
+			}
 			case 0x002: {
 				WatchDriverResultParser resultParser = (WatchDriverResultParser) message.obj;
 				if (resultParser.getRet() != 0) {
