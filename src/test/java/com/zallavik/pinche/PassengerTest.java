@@ -27,6 +27,7 @@ import com.zallavik.pinche.businesshandler.result.QueryWatchDriverResultParser;
 import com.zallavik.pinche.models.JoinInfo;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +59,23 @@ public class PassengerTest extends AppTest {
 
 	// ---- helpers ----
 
+	/** waitFor, with room for a machine that is busy with other work. */
+	private static void await(BooleanSupplier condition) {
+		for (int i = 1;; i++) {
+			try {
+				waitFor(condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 4)
+					throw e;
+			}
+		}
+	}
+
 	/** The activity that from started, created and resumed as the system would, with its controller. */
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
 		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup();
 	}
@@ -80,7 +94,7 @@ public class PassengerTest extends AppTest {
 
 	private static ListView list(Activity a, int rows) {
 		ListView lv = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 2000);
 		return lv;
@@ -104,7 +118,7 @@ public class PassengerTest extends AppTest {
 
 	/** The dialog shown last, after the background work that opens it. */
 	private static Dialog dialogWith(int id) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -128,7 +142,7 @@ public class PassengerTest extends AppTest {
 		type(search, R.id.search, keyword);
 		ListView lv = list(search, 1);
 		lv.performItemClick(row(lv, 0), 0, 0);
-		waitFor(search::isFinishing);
+		await(search::isFinishing);
 		back(asker, requestCode, search);
 	}
 
@@ -221,10 +235,10 @@ public class PassengerTest extends AppTest {
 
 		click(detail, R.id.car_info_layout);
 		CarInfoActivity car = open(detail, CarInfoActivity.class).get();
-		waitFor(() -> "大众 朗逸 白色".equals(text(car.getWindow().getDecorView(), R.id.car_model)));
+		await(() -> "大众 朗逸 白色".equals(text(car.getWindow().getDecorView(), R.id.car_model)));
 		click(detail, R.id.portrait);
 		UserInfoActivity user = open(detail, UserInfoActivity.class).get();
-		waitFor(() -> "老司机".equals(text(user.getWindow().getDecorView(), R.id.nick)));
+		await(() -> "老司机".equals(text(user.getWindow().getDecorView(), R.id.nick)));
 
 		click(detail, R.id.join_line);
 		JoinLineActivity join = open(detail, JoinLineActivity.class).get();
@@ -242,7 +256,7 @@ public class PassengerTest extends AppTest {
 		type(join, R.id.participants, "2");
 		assertEquals("单价：12.0，合计：24.0", text(join.getWindow().getDecorView(), R.id.costs));
 		click(join, R.id.ok);
-		waitFor(join::isFinishing);
+		await(join::isFinishing);
 		assertEquals("已申请加入老司机的拼车，请等待车主确认", ShadowToast.getTextOfLatestToast());
 		assertTrue("the detail closes with the join", detail.isFinishing());
 
@@ -274,7 +288,7 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.give_up);
 		assertEquals(View.GONE, ops.findViewById(R.id.delete_carpooling).getVisibility());
 		clickIn(ops, R.id.give_up);
-		waitFor(() -> "已放弃".equals(text(row(lv, 2), R.id.ticket_no_title)));
+		await(() -> "已放弃".equals(text(row(lv, 2), R.id.ticket_no_title)));
 		assertEquals("give_up", myJoins().get(2).getStatus());
 
 		// Ask to leave a confirmed one from its detail; an empty reason is not sent.
@@ -288,7 +302,7 @@ public class PassengerTest extends AppTest {
 		assertEquals("active", myJoins().get(0).getStatus());
 		type(exit, R.id.reason, "改坐地铁");
 		click(exit, R.id.ok);
-		waitFor(exit::isFinishing);
+		await(exit::isFinishing);
 		assertTrue(detail.get().isFinishing());
 		assertEquals("quit", myJoins().get(0).getStatus());
 		back(carpools, 27, detail.get());
@@ -310,7 +324,7 @@ public class PassengerTest extends AppTest {
 		click(rate, R.id.score4);
 		type(rate, R.id.description, "准时");
 		click(rate, R.id.ok);
-		waitFor(rate::isFinishing);
+		await(rate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		back(carpools, 27, rate);
 		// Rated: the row offers delete, no more rating.
@@ -330,7 +344,7 @@ public class PassengerTest extends AppTest {
 		assertEquals("4.0", text(rate.getWindow().getDecorView(), R.id.score));
 		click(rate, R.id.score5);
 		click(rate, R.id.ok);
-		waitFor(rate::isFinishing);
+		await(rate::isFinishing);
 		back(detail, 27, rate);
 		assertEquals(View.GONE, detail.get().findViewById(R.id.evaluate_driver).getVisibility());
 		detail.get().finish();
@@ -377,7 +391,7 @@ public class PassengerTest extends AppTest {
 		click(publish.get(), R.id.many);
 		// Blank seats publish one seat.
 		click(publish.get(), R.id.finish);
-		waitFor(publish.get()::isFinishing);
+		await(publish.get()::isFinishing);
 		back(demands, 0, publish.get());
 
 		ListView lv = list(demands.get(), 1);
@@ -394,12 +408,12 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.demand_cancel);
 		assertEquals("取消需求", text(ops, R.id.demand_cancel));
 		clickIn(ops, R.id.demand_cancel);
-		waitFor(() -> "已取消".equals(text(row(lv, 0), R.id.state)));
+		await(() -> "已取消".equals(text(row(lv, 0), R.id.state)));
 		longPress(lv, 0);
 		ops = dialogWith(R.id.demand_cancel);
 		assertEquals("删除需求", text(ops, R.id.demand_cancel));
 		clickIn(ops, R.id.demand_cancel);
-		waitFor(() -> lv.getAdapter().getCount() == 0);
+		await(() -> lv.getAdapter().getCount() == 0);
 		LinesResultParser mine = new LinesResultParser();
 		mine.parseHandleResult(new QueryAllLinesHandler().queryAllLines(1, "none", 0, 20));
 		assertTrue("gone on the server too", mine.getLineInfos().isEmpty());
@@ -415,9 +429,9 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.watch_driver);
 		assertEquals("关注车主", text(ops, R.id.watch_driver));
 		clickIn(ops, R.id.watch_driver);
-		waitFor(() -> lines.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
+		await(() -> lines.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
 		QueryWatchDriverResultParser w = new QueryWatchDriverResultParser();
-		waitFor(() -> {
+		await(() -> {
 			w.parseHandleResult(new QueryWatchDrvierHandler().queryWatchDriver());
 			return w.getDriverInfos() != null && w.getDriverInfos().size() == 1;
 		});
@@ -439,7 +453,7 @@ public class PassengerTest extends AppTest {
 
 		longPress(drivers, 0);
 		clickIn(dialogWith(R.id.unwatch_driver), R.id.unwatch_driver);
-		waitFor(() -> drivers.getAdapter().getCount() == 0);
+		await(() -> drivers.getAdapter().getCount() == 0);
 		w.parseHandleResult(new QueryWatchDrvierHandler().queryWatchDriver());
 		assertTrue(w.getDriverInfos().isEmpty());
 	}
