@@ -56,6 +56,14 @@ public class DriverTest extends AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	/** The latest shown dialog of this type. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Dialog> T dialog(Class<T> type) {
@@ -82,11 +90,11 @@ public class DriverTest extends AppTest {
 		shadowOf(list).performItemClick(0);
 	}
 
-	/** Turns a picker of the dialog one step down, as the wheel does. */
-	private static void turn(Dialog dialog, int id) {
+	/** Turns a picker of the dialog one step up (KEYCODE_DPAD_DOWN) or down (KEYCODE_DPAD_UP), as the wheel does. */
+	private static void turn(Dialog dialog, int id, int key) {
 		NumberPicker wheel = (NumberPicker) ((ViewGroup) dialog.findViewById(id)).getChildAt(0);
 		int value = wheel.getValue();
-		wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		for (int i = 0; i < 50 && wheel.getValue() == value; i++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			wheel.computeScroll();
@@ -156,7 +164,7 @@ public class DriverTest extends AppTest {
 		search = next(step1, SearchActivity.class);
 		pick(search, R.id.list, "中关村广场");
 		deliver(step1, search);
-		assertEquals("中关村广场", text(step1.getWindow().getDecorView(), R.id.end));
+		assertEquals("中关村广场", text(step1, R.id.end));
 
 		click(step1, R.id.way);
 		WaypointSetActivity ways = next(step1, WaypointSetActivity.class);
@@ -167,32 +175,31 @@ public class DriverTest extends AppTest {
 		waitFor(() -> wayList.getAdapter().getCount() == 2);
 		click(ways, R.id.back);
 		deliver(step1, ways);
-		assertEquals("北京市海淀区西二旗地铁站...", text(step1.getWindow().getDecorView(), R.id.way));
+		assertEquals("北京市海淀区西二旗地铁站...", text(step1, R.id.way));
 
 		click(step1, R.id.next);
 		LinePublish2Activity step2 = next(step1, LinePublish2Activity.class);
-		View v = step2.getWindow().getDecorView();
-		waitFor(() -> text(v, R.id.fee).length() > 0);
-		assertTrue(text(v, R.id.refence).startsWith("全程"));
-		int reference = Integer.parseInt(text(v, R.id.fee));
+		waitFor(() -> text(step2, R.id.fee).length() > 0);
+		assertTrue(text(step2, R.id.refence).startsWith("全程"));
+		int reference = Integer.parseInt(text(step2, R.id.fee));
 		click(step2, R.id.add);
 		click(step2, R.id.add);
 		click(step2, R.id.sub);
-		assertEquals(String.valueOf(reference + 1), text(v, R.id.fee));
+		assertEquals(String.valueOf(reference + 1), text(step2, R.id.fee));
 
 		click(step2, R.id.time);
 		DatetimeDialog datetime = dialog(DatetimeDialog.class);
 		String now = datetime.getValue();
-		turn(datetime, R.id.year);
+		turn(datetime, R.id.year, KeyEvent.KEYCODE_DPAD_DOWN);
 		String when = (Integer.parseInt(now.substring(0, 4)) + 1) + now.substring(4);
 		assertEquals(when, datetime.getValue());
 		datetime.findViewById(R.id.ok).performClick();
-		assertEquals(when, text(v, R.id.time));
+		assertEquals(when, text(step2, R.id.time));
 
 		((TextView) step2.findViewById(R.id.seats)).setText("2");
 		click(step2, R.id.sex_limit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.male).performClick();
-		assertEquals("男", text(v, R.id.sex_limit));
+		assertEquals("男", text(step2, R.id.sex_limit));
 
 		click(step2, R.id.finish);
 		DriverMgrLineActivity mine = next(step2, DriverMgrLineActivity.class);
@@ -212,10 +219,9 @@ public class DriverTest extends AppTest {
 
 		shadowOf(list).performItemClick(0);
 		LineDetailActivity detail = next(mine, LineDetailActivity.class);
-		View d = detail.getWindow().getDecorView();
-		assertEquals("昌平区回龙观", text(d, R.id.start));
-		assertEquals("海淀区西二旗地铁站", text(d, R.id.way));
-		assertEquals(View.GONE, d.findViewById(R.id.join_line).getVisibility());
+		assertEquals("昌平区回龙观", text(detail, R.id.start));
+		assertEquals("海淀区西二旗地铁站", text(detail, R.id.way));
+		assertEquals(View.GONE, detail.findViewById(R.id.join_line).getVisibility());
 		click(detail, R.id.way_layout);
 		WaypointDetailActivity stops = next(detail, WaypointDetailActivity.class);
 		Adapter a = listOf(stops).getAdapter();
@@ -237,7 +243,7 @@ public class DriverTest extends AppTest {
 
 		shadowOf(list).performItemClick(1);
 		LineDetailActivity detail = next(mine, LineDetailActivity.class);
-		assertEquals("拼车信息", text(detail.findViewById(R.id.join_line), R.id.join_line));
+		assertEquals("拼车信息", text(detail, R.id.join_line));
 		click(detail, R.id.join_line);
 		LineJoinInfoActivity joins = next(detail, LineJoinInfoActivity.class);
 		waitRows(listOf(joins), 1);
@@ -247,13 +253,13 @@ public class DriverTest extends AppTest {
 		// line 102 has no passengers: canceled at once, then deleted
 		longPress(list, 0);
 		Dialog menu = ShadowDialog.getLatestDialog();
-		assertEquals("取消线路", text(menu.findViewById(R.id.line_cancel), R.id.line_cancel));
+		assertEquals("取消线路", text(menu, R.id.line_cancel));
 		menu.findViewById(R.id.line_cancel).performClick();
 		waitFor(() -> "已取消".equals(text(row(list, 0), R.id.state)));
 		assertEquals("canceled", line(102).getStatus());
 		longPress(list, 0);
 		menu = ShadowDialog.getLatestDialog();
-		assertEquals("删除线路", text(menu.findViewById(R.id.line_cancel), R.id.line_cancel));
+		assertEquals("删除线路", text(menu, R.id.line_cancel));
 		menu.findViewById(R.id.line_cancel).performClick();
 		waitRows(list, 1);
 
@@ -293,7 +299,7 @@ public class DriverTest extends AppTest {
 		join(102, 1);
 		loginAs(DRIVER, DRIVER_PW, "driver");
 		MainDriverActivity home = home();
-		waitFor(() -> "2".equals(text(home.getWindow().getDecorView(), R.id.carpooling_mgr_nums)));
+		waitFor(() -> "2".equals(text(home, R.id.carpooling_mgr_nums)));
 		click(home, R.id.carpooling_mgr);
 		CarpoolingDriverActivity requests = next(home, CarpoolingDriverActivity.class);
 		ListView list = listOf(requests);
@@ -362,7 +368,7 @@ public class DriverTest extends AppTest {
 	}
 
 	@Test
-	public void publishRefusesMissingEndAndManyWithoutWeekday() {
+	public void publishRefusesMissingEndPastTimeAndManyWithoutWeekday() {
 		loginAs(DRIVER, DRIVER_PW, "driver");
 		MainDriverActivity home = home();
 		click(home, R.id.line_mgr);
@@ -388,23 +394,32 @@ public class DriverTest extends AppTest {
 		deliver(step1, search);
 		click(step1, R.id.next);
 		LinePublish2Activity step2 = next(step1, LinePublish2Activity.class);
-		View v = step2.getWindow().getDecorView();
-		waitFor(() -> text(v, R.id.fee).length() > 0);
+		waitFor(() -> text(step2, R.id.fee).length() > 0);
+
+		click(step2, R.id.time);
+		DatetimeDialog lastYear = dialog(DatetimeDialog.class);
+		turn(lastYear, R.id.year, KeyEvent.KEYCODE_DPAD_UP);
+		lastYear.findViewById(R.id.ok).performClick();
+		click(step2, R.id.finish);
+		waitFor(() -> step2.findViewById(R.id.prograss).getVisibility() == View.INVISIBLE);
+		ErrorDisplayDialog refused = dialog(ErrorDisplayDialog.class);
+		waitFor(refused::isShowing);
+		assertEquals("出发时间不正确", text(refused, R.id.error));
 
 		click(step2, R.id.many);
-		assertEquals(View.VISIBLE, v.findViewById(R.id.weekly_layout).getVisibility());
-		assertEquals("18:00", text(v, R.id.time));
+		assertEquals(View.VISIBLE, step2.findViewById(R.id.weekly_layout).getVisibility());
+		assertEquals("18:00", text(step2, R.id.time));
 		click(step2, R.id.time);
 		TimeDialog time = dialog(TimeDialog.class);
-		turn(time, R.id.hour);
+		turn(time, R.id.hour, KeyEvent.KEYCODE_DPAD_DOWN);
 		time.findViewById(R.id.ok).performClick();
-		assertEquals("19:00", text(v, R.id.time));
+		assertEquals("19:00", text(step2, R.id.time));
 		for (int day : new int[] { R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday })
 			click(step2, day);
 		click(step2, R.id.finish);
-		ErrorDisplayDialog refused = dialog(ErrorDisplayDialog.class);
-		assertEquals("请选择每周拼车的日子", text(refused.findViewById(R.id.error), R.id.error));
-		assertEquals(View.INVISIBLE, v.findViewById(R.id.prograss).getVisibility());
+		refused = dialog(ErrorDisplayDialog.class);
+		assertEquals("请选择每周拼车的日子", text(refused, R.id.error));
+		assertEquals(View.INVISIBLE, step2.findViewById(R.id.prograss).getVisibility());
 
 		click(step2, R.id.saturday);
 		click(step2, R.id.finish);
