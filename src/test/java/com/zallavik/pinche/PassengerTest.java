@@ -225,10 +225,10 @@ public class PassengerTest extends AppTest {
 	public void lineDetailThenJoin() {
 		MainPassengerActivity main = home();
 		click(main, R.id.line);
-		CarpoolingLineActivity lines = open(main, CarpoolingLineActivity.class).get();
-		ListView lv = list(lines, 2);
+		ActivityController<CarpoolingLineActivity> lines = open(main, CarpoolingLineActivity.class);
+		ListView lv = list(lines.get(), 2);
 		lv.performItemClick(row(lv, 0), 0, 0);
-		LineDetailActivity detail = open(lines, LineDetailActivity.class).get();
+		LineDetailActivity detail = open(lines.get(), LineDetailActivity.class).get();
 		assertEquals("老司机", text(detail.getWindow().getDecorView(), R.id.nick));
 		assertEquals("海淀区西二旗", text(detail.getWindow().getDecorView(), R.id.way));
 		assertEquals("3", text(detail.getWindow().getDecorView(), R.id.seats));
@@ -258,7 +258,9 @@ public class PassengerTest extends AppTest {
 		click(join, R.id.ok);
 		await(join::isFinishing);
 		assertEquals("已申请加入老司机的拼车，请等待车主确认", ShadowToast.getTextOfLatestToast());
-		assertTrue("the detail closes with the join", detail.isFinishing());
+		// The detail closes with the join, and the lines reload showing it.
+		back(lines, 0, detail);
+		await(() -> "已加入".equals(text(row(lv, 0), R.id.seats_title)));
 
 		// In my carpools as waiting for the driver.
 		ListView mine = list(myCarpools().get(), 1);
