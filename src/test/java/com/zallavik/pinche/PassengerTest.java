@@ -210,7 +210,7 @@ public class PassengerTest extends AppTest {
 		assertEquals("08:00", text(row(lv, 0), R.id.time));
 		assertEquals("回龙观", text(row(lv, 0), R.id.start));
 
-		// The same trip with a woman driver: no line, and the screen says so.
+		// From 回龙观 with a woman driver: no line, and the screen says so.
 		click(lines.get(), R.id.search);
 		search = open(lines.get(), LineSearchActivity.class);
 		pick(search, 10, "回龙观");
