@@ -70,13 +70,13 @@ public class CarVerifyActivity extends BaseActivity{
 				// Fields are checked in order: plate, then VIN, then engine number. Only the first
 				// empty one shakes and gets the keyboard.
 				if(TextUtils.isEmpty(carNoView.getText())){
-					carNoView.setAnimation(PincheTools.shakeAnimation(5));
+					carNoView.startAnimation(PincheTools.shakeAnimation(5));
 					PincheTools.startKeywork(carNoView);
 				}else if(TextUtils.isEmpty(vinNoView.getText())){
-					vinNoView.setAnimation(PincheTools.shakeAnimation(5));
+					vinNoView.startAnimation(PincheTools.shakeAnimation(5));
 					PincheTools.startKeywork(vinNoView);
 				}else if(TextUtils.isEmpty(engineNoView.getText())){
-					engineNoView.setAnimation(PincheTools.shakeAnimation(5));
+					engineNoView.startAnimation(PincheTools.shakeAnimation(5));
 					PincheTools.startKeywork(engineNoView);
 				}else{
 					// The full plate is the province short name plus the typed part. For example,

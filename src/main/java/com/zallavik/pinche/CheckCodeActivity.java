@@ -18,6 +18,7 @@ import com.zallavik.pinche.businesshandler.LogoutHandler;
 import com.zallavik.pinche.businesshandler.result.CheckCodeResultParser;
 import com.zallavik.pinche.businesshandler.result.EditUserInfoResultParser;
 import com.zallavik.pinche.businesshandler.result.GetCodeResultParser;
+import com.zallavik.pinche.businesshandler.result.LogoutResultParser;
 import com.zallavik.pinche.components.CleanableEditText;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
 import com.zallavik.pinche.util.PincheTools;
@@ -214,7 +215,7 @@ public class CheckCodeActivity extends BaseActivity {
 										PincheApp.userInfo.getUserId());
 						// Logout runs only after both the server and the local DB accept the new
 						// mobile. The handler then sends the user to LoginActivity.
-						new LogoutHandler().logout();
+						new LogoutResultParser().parseHandleResult(new LogoutHandler().logout());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -141,9 +141,9 @@ public class ModifyPasswordActivity extends BaseActivity
             public void onClick(View v)
             {
                 if (TextUtils.isEmpty(oldPasswordView.getText())) {
-                    oldPasswordView.setAnimation(PincheTools.shakeAnimation(5));
+                    oldPasswordView.startAnimation(PincheTools.shakeAnimation(5));
                 } else if (TextUtils.isEmpty(newPasswordView.getText())) {
-                    newPasswordView.setAnimation(PincheTools.shakeAnimation(5));
+                    newPasswordView.startAnimation(PincheTools.shakeAnimation(5));
                 } else {
                     modifyPassword();
                 }

@@ -182,11 +182,12 @@ public class MyEvaluationActivity extends BaseActivity
 			return;
 		}
 		
-		s1 = Math.round(s1 / total);
-		s2 = Math.round(s2 / total);
-		s3 = Math.round(s3 / total);
-		s4 = Math.round(s4 / total);
-		s5 = Math.round(s5 / total);
+		// each bar's length is its share of the ratings, 20 spaces for all of them
+		s1 = Math.round(s1 * 20f / total);
+		s2 = Math.round(s2 * 20f / total);
+		s3 = Math.round(s3 * 20f / total);
+		s4 = Math.round(s4 * 20f / total);
+		s5 = Math.round(s5 * 20f / total);
 		
 		// each score bar is drawn as a run of spaces
 		StringBuffer sb = new StringBuffer();
