@@ -8,8 +8,8 @@ import com.zallavik.pinche.PincheApp;
 import com.zallavik.pinche.PincheException;
 
 /**
- * Base class for the table helpers. Each helper call opens the database and closes it through
- * release, so a cursor must be fully read before release.
+ * Base class for the table helpers. Each helper call gets the database and closes its cursor
+ * through release, so a cursor must be fully read before release.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	
@@ -322,10 +322,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Either argument may be null. The cursor is closed before the database.
+	 * Either argument may be null. Only the cursor is closed: the helper hands the same open
+	 * database to every thread that calls it, so closing it here would break their calls.
 	 */
 	protected void release(SQLiteDatabase db, Cursor c) {
 		if(c != null) c.close();
-		if(db != null) db.close();
 	}
 }
