@@ -65,7 +65,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, letting worker threads and timers go on. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())

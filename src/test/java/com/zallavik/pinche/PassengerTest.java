@@ -27,7 +27,6 @@ import com.zallavik.pinche.businesshandler.result.QueryWatchDriverResultParser;
 import com.zallavik.pinche.models.JoinInfo;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,23 +58,10 @@ public class PassengerTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** waitFor, with room for a machine that is busy with other work. */
-	private static void await(BooleanSupplier condition) {
-		for (int i = 1;; i++) {
-			try {
-				waitFor(condition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 4)
-					throw e;
-			}
-		}
-	}
-
 	/** The activity that from started, created and resumed as the system would, with its controller. */
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
 		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup();
 	}
@@ -94,7 +80,7 @@ public class PassengerTest extends AppTest {
 
 	private static ListView list(Activity a, int rows) {
 		ListView lv = (ListView) a.findViewById(R.id.list);
-		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 2000);
 		return lv;
@@ -118,7 +104,7 @@ public class PassengerTest extends AppTest {
 
 	/** The dialog shown last, after the background work that opens it. */
 	private static Dialog dialogWith(int id) {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -142,7 +128,7 @@ public class PassengerTest extends AppTest {
 		type(search, R.id.search, keyword);
 		ListView lv = list(search, 1);
 		lv.performItemClick(row(lv, 0), 0, 0);
-		await(search::isFinishing);
+		waitFor(search::isFinishing);
 		back(asker, requestCode, search);
 	}
 
@@ -235,10 +221,10 @@ public class PassengerTest extends AppTest {
 
 		click(detail, R.id.car_info_layout);
 		CarInfoActivity car = open(detail, CarInfoActivity.class).get();
-		await(() -> "大众 朗逸 白色".equals(text(car.getWindow().getDecorView(), R.id.car_model)));
+		waitFor(() -> "大众 朗逸 白色".equals(text(car.getWindow().getDecorView(), R.id.car_model)));
 		click(detail, R.id.portrait);
 		UserInfoActivity user = open(detail, UserInfoActivity.class).get();
-		await(() -> "老司机".equals(text(user.getWindow().getDecorView(), R.id.nick)));
+		waitFor(() -> "老司机".equals(text(user.getWindow().getDecorView(), R.id.nick)));
 
 		click(detail, R.id.join_line);
 		JoinLineActivity join = open(detail, JoinLineActivity.class).get();
@@ -256,11 +242,11 @@ public class PassengerTest extends AppTest {
 		type(join, R.id.participants, "2");
 		assertEquals("单价：12.0，合计：24.0", text(join.getWindow().getDecorView(), R.id.costs));
 		click(join, R.id.ok);
-		await(join::isFinishing);
+		waitFor(join::isFinishing);
 		assertEquals("已申请加入老司机的拼车，请等待车主确认", ShadowToast.getTextOfLatestToast());
 		// The detail closes with the join, and the lines reload showing it.
 		back(lines, 0, detail);
-		await(() -> "已加入".equals(text(row(lv, 0), R.id.seats_title)));
+		waitFor(() -> "已加入".equals(text(row(lv, 0), R.id.seats_title)));
 
 		// In my carpools as waiting for the driver.
 		ListView mine = list(myCarpools().get(), 1);
@@ -290,7 +276,7 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.give_up);
 		assertEquals(View.GONE, ops.findViewById(R.id.delete_carpooling).getVisibility());
 		clickIn(ops, R.id.give_up);
-		await(() -> "已放弃".equals(text(row(lv, 2), R.id.ticket_no_title)));
+		waitFor(() -> "已放弃".equals(text(row(lv, 2), R.id.ticket_no_title)));
 		assertEquals("give_up", myJoins().get(2).getStatus());
 
 		// Ask to leave a confirmed one from its detail; an empty reason is not sent.
@@ -304,7 +290,7 @@ public class PassengerTest extends AppTest {
 		assertEquals("active", myJoins().get(0).getStatus());
 		type(exit, R.id.reason, "改坐地铁");
 		click(exit, R.id.ok);
-		await(exit::isFinishing);
+		waitFor(exit::isFinishing);
 		assertTrue(detail.get().isFinishing());
 		assertEquals("quit", myJoins().get(0).getStatus());
 		back(carpools, 27, detail.get());
@@ -326,7 +312,7 @@ public class PassengerTest extends AppTest {
 		click(rate, R.id.score4);
 		type(rate, R.id.description, "准时");
 		click(rate, R.id.ok);
-		await(rate::isFinishing);
+		waitFor(rate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		back(carpools, 27, rate);
 		// Rated: the row offers delete, no more rating.
@@ -346,7 +332,7 @@ public class PassengerTest extends AppTest {
 		assertEquals("4.0", text(rate.getWindow().getDecorView(), R.id.score));
 		click(rate, R.id.score5);
 		click(rate, R.id.ok);
-		await(rate::isFinishing);
+		waitFor(rate::isFinishing);
 		back(detail, 27, rate);
 		assertEquals(View.GONE, detail.get().findViewById(R.id.evaluate_driver).getVisibility());
 		detail.get().finish();
@@ -393,7 +379,7 @@ public class PassengerTest extends AppTest {
 		click(publish.get(), R.id.many);
 		// Blank seats publish one seat.
 		click(publish.get(), R.id.finish);
-		await(publish.get()::isFinishing);
+		waitFor(publish.get()::isFinishing);
 		back(demands, 0, publish.get());
 
 		ListView lv = list(demands.get(), 1);
@@ -410,12 +396,12 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.demand_cancel);
 		assertEquals("取消需求", text(ops, R.id.demand_cancel));
 		clickIn(ops, R.id.demand_cancel);
-		await(() -> "已取消".equals(text(row(lv, 0), R.id.state)));
+		waitFor(() -> "已取消".equals(text(row(lv, 0), R.id.state)));
 		longPress(lv, 0);
 		ops = dialogWith(R.id.demand_cancel);
 		assertEquals("删除需求", text(ops, R.id.demand_cancel));
 		clickIn(ops, R.id.demand_cancel);
-		await(() -> lv.getAdapter().getCount() == 0);
+		waitFor(() -> lv.getAdapter().getCount() == 0);
 		LinesResultParser mine = new LinesResultParser();
 		mine.parseHandleResult(new QueryAllLinesHandler().queryAllLines(1, "none", 0, 20));
 		assertTrue("gone on the server too", mine.getLineInfos().isEmpty());
@@ -431,9 +417,9 @@ public class PassengerTest extends AppTest {
 		Dialog ops = dialogWith(R.id.watch_driver);
 		assertEquals("关注车主", text(ops, R.id.watch_driver));
 		clickIn(ops, R.id.watch_driver);
-		await(() -> lines.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
+		waitFor(() -> lines.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
 		QueryWatchDriverResultParser w = new QueryWatchDriverResultParser();
-		await(() -> {
+		waitFor(() -> {
 			w.parseHandleResult(new QueryWatchDrvierHandler().queryWatchDriver());
 			return w.getDriverInfos() != null && w.getDriverInfos().size() == 1;
 		});
@@ -455,7 +441,7 @@ public class PassengerTest extends AppTest {
 
 		longPress(drivers, 0);
 		clickIn(dialogWith(R.id.unwatch_driver), R.id.unwatch_driver);
-		await(() -> drivers.getAdapter().getCount() == 0);
+		waitFor(() -> drivers.getAdapter().getCount() == 0);
 		w.parseHandleResult(new QueryWatchDrvierHandler().queryWatchDriver());
 		assertTrue(w.getDriverInfos().isEmpty());
 	}
