@@ -661,6 +661,8 @@ public class NearLineActivity extends BaseActivity {
 	// 气泡自动消失定时器
 	private void startCounter() {
 		// The counter starts at 10 and drops by one per tick. The first tick comes after 1 second.
+		// A running countdown is stopped first, so it cannot hide the new bubble early.
+		stopCounter();
 		TimerTask task = new TimerTask() {
 			int i = 10;
 
@@ -744,6 +746,13 @@ public class NearLineActivity extends BaseActivity {
 					LineInfo line = lines.get(i);
 					LatLng ll = new LatLng(line.getLatitude(), line
 							.getLongitude());
+					// Marker positions are stored under latitude plus longitude text so the marker
+					// click listener can find the line again. The entry is added before the marker
+					// shows, and even when building the marker fails.
+					sb.append(ll.latitude).append(ll.longitude);
+					llnears.put(sb.toString(), line);
+					sb.delete(0, sb.length());
+
 					// A failure on one marker skips only that marker, and the loop goes on with
 					// the rest.
 					try {
@@ -761,13 +770,6 @@ public class NearLineActivity extends BaseActivity {
 						bd.recycle();
 					} catch (Exception e) {
 					}
-
-					// Marker positions are stored under latitude plus longitude text so the marker
-					// click listener can find the line again. The entry is added even when
-					// building the marker failed.
-					sb.append(ll.latitude).append(ll.longitude);
-					llnears.put(sb.toString(), line);
-					sb.delete(0, sb.length());
 				}
 			}
 
