@@ -1,22 +1,34 @@
 package com.zallavik.pinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.zallavik.pinche.businesshandler.QueryUserInfoHandler;
+import com.zallavik.pinche.businesshandler.result.QueryUserInfoResultParser;
+import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
 import com.zallavik.pinche.models.LineInfo;
+import com.zallavik.pinche.models.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class NearbyTest extends AppTest {
 
@@ -111,5 +123,107 @@ public class NearbyTest extends AppTest {
 		assertEquals("北京市朝阳区望京街", ((TextView) map.getInfoWindow().getView()).getText().toString());
 		map.clickMarker(map.getMarkers().get(0));
 		assertEquals("李师傅", card(near, R.id.nick));
+	}
+
+	@Test
+	public void mapTestScreenShowsTheAddressOfThePannedCentre() {
+		deviceAt(39.998, 116.48);
+		TestBaiduActivity test = Robolectric.buildActivity(TestBaiduActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TestBaiduActivity.class)).setup().get();
+		BaiduMap map = ((MapView) test.findViewById(R.id.map)).getMap();
+		waitFor(() -> map.getMapStatus().target.latitude == 39.998);
+		assertEquals(116.48, map.getMapStatus().target.longitude, 1e-9);
+
+		map.drag(new LatLng(39.9109, 116.4041));
+		waitFor(() -> map.getInfoWindow() != null);
+		assertEquals("北京市东城区东长安街", ((TextView) map.getInfoWindow().getView()).getText().toString());
+		assertEquals(39.9109, map.getMapStatus().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void homeAndWorkChosenOnMyPageAreSavedOnServerAndPhone() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		click(mys, R.id.community_workpark_layout);
+		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		click(cw, R.id.community);
+		pick(cw, "回龙观");
+		click(cw, R.id.workpark);
+		pick(cw, "中关村软件园");
+		assertEquals("回龙观", text(cw, R.id.community));
+		assertEquals("中关村软件园", text(cw, R.id.workpark));
+		click(cw, R.id.ok);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(cw.getString(R.string.set_cw_ok), ShadowToast.getTextOfLatestToast());
+		assertFalse(cw.isFinishing());
+
+		QueryUserInfoResultParser server = new QueryUserInfoResultParser();
+		server.parseHandleResult(new QueryUserInfoHandler().queryUserInfo(PincheApp.userInfo.getUserId()));
+		UserInfo phone = UserInfoDBHelper.getInstance().queryUserInfo();
+		for (UserInfo u : new UserInfo[] { server.getUser(), phone, PincheApp.userInfo }) {
+			assertEquals("北京市 昌平区 回龙观", u.getAddress());
+			assertEquals(40.076104, u.getAddrlat(), 1e-9);
+			assertEquals("北京市 海淀区 中关村软件园", u.getCompany());
+			assertEquals(116.294203, u.getComplng(), 1e-9);
+		}
+	}
+
+	@Test
+	public void commuteLinesFromHomeAfterHomeAndWorkAreSet() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(main, R.id.homework);
+		CommunityWorkparkActivity cw = next(main, CommunityWorkparkActivity.class);
+		click(cw, R.id.community);
+		pick(cw, "回龙观");
+		click(cw, R.id.workpark);
+		pick(cw, "中关村广场");
+		click(cw, R.id.ok);
+		HomeworkActivity home = next(cw, HomeworkActivity.class);
+		assertTrue(cw.isFinishing());
+		ListView list = (ListView) home.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		click(home, R.id.filter);
+		LineFilterActivity filter = next(home, LineFilterActivity.class);
+		assertEquals(View.GONE, filter.findViewById(R.id.other).getVisibility());
+		click(filter, R.id.to_work);
+		click(filter, R.id.ok);
+		answer(home, filter);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(101, ((LineInfo) list.getAdapter().getItem(0)).getLineId());
+	}
+
+	@Test
+	public void privateLinesCompaniesAndTheirCarPictures() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(main, R.id.private_line);
+		PrivatelineActivity lines = next(main, PrivatelineActivity.class);
+		ListView list = (ListView) lines.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+
+		CompanyActivity companies = next(lines, CompanyActivity.class);
+		ListView list2 = (ListView) companies.findViewById(R.id.list);
+		waitFor(() -> list2.getAdapter() != null);
+		assertEquals(1, list2.getAdapter().getCount());
+		shadowOf(list2).performItemClick(0);
+
+		CompanyDetailActivity detail = next(companies, CompanyDetailActivity.class);
+		assertEquals("示例科技有限公司", text(detail, R.id.name));
+		assertEquals("王经理", text(detail, R.id.contact));
+		assertEquals("每天 07:30 回龙观发车", text(detail, R.id.line_desc));
+		click(detail, R.id.car_pic_layout);
+
+		CompanyCarPictureActivity pictures = next(detail, CompanyCarPictureActivity.class);
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		ImageView first = (ImageView) pager.getChildAt(0).findViewById(R.id.iv);
+		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+		pager.setCurrentItem(1);
+		assertEquals("2/2", text(pictures, R.id.title));
 	}
 }
