@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,11 @@ import com.zallavik.pinche.businesshandler.result.QueryUserInfoResultParser;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
 import com.zallavik.pinche.models.LineInfo;
 import com.zallavik.pinche.models.UserInfo;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,7 +175,8 @@ public class NearbyTest extends AppTest {
 	}
 
 	@Test
-	public void commuteLinesFromHomeAfterHomeAndWorkAreSet() {
+	public void commuteLinesFromHomeAfterHomeAndWorkAreSet() throws Exception {
+		twentyMoreLinesLike101();
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
 		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
 		click(main, R.id.homework);
@@ -182,16 +189,42 @@ public class NearbyTest extends AppTest {
 		HomeworkActivity home = next(cw, HomeworkActivity.class);
 		assertTrue(cw.isFinishing());
 		ListView list = (ListView) home.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+
+		list.smoothScrollToPosition(19);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getAdapter().getCount() == 22);
 
 		click(home, R.id.filter);
 		LineFilterActivity filter = next(home, LineFilterActivity.class);
 		assertEquals(View.GONE, filter.findViewById(R.id.other).getVisibility());
-		click(filter, R.id.to_work);
+		click(filter, R.id.to_home);
 		click(filter, R.id.ok);
 		answer(home, filter);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(101, ((LineInfo) list.getAdapter().getItem(0)).getLineId());
+		assertEquals(102, ((LineInfo) list.getAdapter().getItem(0)).getLineId());
+	}
+
+	/** Server side: 20 more lines like seed line 101, as its driver might have published over time. */
+	@SuppressWarnings("unchecked")
+	private static void twentyMoreLinesLike101() throws Exception {
+		Class<?> store = Class.forName("carpool.server.Store");
+		Field field = store.getDeclaredField("lines");
+		field.setAccessible(true);
+		Map<Long, Object> lines = (Map<Long, Object>) field.get(null);
+		Object seed = lines.get(101L);
+		Constructor<?> make = seed.getClass().getDeclaredConstructor();
+		make.setAccessible(true);
+		synchronized (store) {
+			for (long id = 2001; id <= 2020; id++) {
+				Object line = make.newInstance();
+				for (Field f : seed.getClass().getDeclaredFields()) {
+					f.setAccessible(true);
+					f.set(line, f.getName().equals("id") ? id : f.get(seed));
+				}
+				lines.put(id, line);
+			}
+		}
 	}
 
 	@Test
