@@ -2,6 +2,8 @@ package com.zallavik.pinche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import carpool.server.CarpoolServer;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.zallavik.pinche.businesshandler.EditUserInfoHandler;
 import com.zallavik.pinche.businesshandler.QueryUserInfoHandler;
 import com.zallavik.pinche.businesshandler.result.QueryUserInfoResultParser;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
@@ -34,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NearbyTest extends AppTest {
@@ -172,6 +180,62 @@ public class NearbyTest extends AppTest {
 			assertEquals("北京市 海淀区 中关村软件园", u.getCompany());
 			assertEquals(116.294203, u.getComplng(), 1e-9);
 		}
+	}
+
+	@Test
+	public void homeAndWorkRefusedWhenIncompleteOrWhenTheServerSaysNo() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		click(mys, R.id.community_workpark_layout);
+		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		cw.findViewById(R.id.ok).performClick();
+		assertNotNull(cw.findViewById(R.id.community).getAnimation());
+		click(cw, R.id.community);
+		pick(cw, "回龙观");
+		cw.findViewById(R.id.ok).performClick();
+		assertNotNull(cw.findViewById(R.id.workpark).getAnimation());
+		assertEquals(View.INVISIBLE, cw.findViewById(R.id.prograss).getVisibility());
+
+		click(cw, R.id.workpark);
+		pick(cw, "望京SOHO");
+		CarpoolServer.reset(); // the session is gone on the server
+		click(cw, R.id.ok);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("请先登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText()
+				.toString());
+		assertFalse(cw.isFinishing());
+		assertNull(PincheApp.userInfo.getAddress());
+		assertNull(UserInfoDBHelper.getInstance().queryUserInfo().getAddress());
+		assertNull(UserInfoDBHelper.getInstance().queryUserInfo().getCompany());
+	}
+
+	@Test
+	public void commuteScreenOpensStraightAwayOnceSetAndReloadsAfterAChange() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		long me = PincheApp.userInfo.getUserId();
+		new EditUserInfoHandler().editUserInfo("address", "北京市 昌平区 回龙观", 40.076104, 116.330472);
+		new EditUserInfoHandler().editUserInfo("company", "北京市 海淀区 中关村广场", 39.983362, 116.322104);
+		UserInfoDBHelper.getInstance().updateSpecifiedColumnInfo("address", "北京市 昌平区 回龙观", 40.076104,
+				116.330472, me);
+		UserInfoDBHelper.getInstance().updateSpecifiedColumnInfo("company", "北京市 海淀区 中关村广场", 39.983362,
+				116.322104, me);
+		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(main, R.id.homework);
+		HomeworkActivity home = next(main, HomeworkActivity.class);
+		ListView list = (ListView) home.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		click(home, R.id.setting_community_workpark);
+		CommunityWorkparkActivity cw = next(home, CommunityWorkparkActivity.class);
+		assertEquals("回龙观", text(cw, R.id.community));
+		assertEquals("中关村广场", text(cw, R.id.workpark));
+		click(cw, R.id.workpark);
+		pick(cw, "望京SOHO");
+		click(cw, R.id.ok);
+		waitFor(cw::isFinishing);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals("北京市 朝阳区 望京SOHO", UserInfoDBHelper.getInstance().queryUserInfo().getCompany());
 	}
 
 	@Test
