@@ -85,6 +85,28 @@ public class NearbyTest extends AppTest {
 		return ((TextView) near.findViewById(R.id.line_layout).findViewById(id)).getText().toString();
 	}
 
+	/** Server side: 20 more lines like seed line 101 (more than a page), put straight into the store. */
+	@SuppressWarnings("unchecked")
+	private static void twentyMoreLinesLike101() throws Exception {
+		Class<?> store = Class.forName("carpool.server.Store");
+		Field field = store.getDeclaredField("lines");
+		field.setAccessible(true);
+		Map<Long, Object> lines = (Map<Long, Object>) field.get(null);
+		Object seed = lines.get(101L);
+		Constructor<?> make = seed.getClass().getDeclaredConstructor();
+		make.setAccessible(true);
+		synchronized (store) {
+			for (long id = 2001; id <= 2020; id++) {
+				Object line = make.newInstance();
+				for (Field f : seed.getClass().getDeclaredFields()) {
+					f.setAccessible(true);
+					f.set(line, f.getName().equals("id") ? id : f.get(seed));
+				}
+				lines.put(id, line);
+			}
+		}
+	}
+
 	@Test
 	public void nearbyLinesOnMapAndAsList() {
 		deviceAt(40.059, 116.312);
@@ -267,28 +289,6 @@ public class NearbyTest extends AppTest {
 		answer(home, filter);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(102, ((LineInfo) list.getAdapter().getItem(0)).getLineId());
-	}
-
-	/** Server side: 20 more lines like seed line 101, as its driver might have published over time. */
-	@SuppressWarnings("unchecked")
-	private static void twentyMoreLinesLike101() throws Exception {
-		Class<?> store = Class.forName("carpool.server.Store");
-		Field field = store.getDeclaredField("lines");
-		field.setAccessible(true);
-		Map<Long, Object> lines = (Map<Long, Object>) field.get(null);
-		Object seed = lines.get(101L);
-		Constructor<?> make = seed.getClass().getDeclaredConstructor();
-		make.setAccessible(true);
-		synchronized (store) {
-			for (long id = 2001; id <= 2020; id++) {
-				Object line = make.newInstance();
-				for (Field f : seed.getClass().getDeclaredFields()) {
-					f.setAccessible(true);
-					f.set(line, f.getName().equals("id") ? id : f.get(seed));
-				}
-				lines.put(id, line);
-			}
-		}
 	}
 
 	@Test
