@@ -746,13 +746,6 @@ public class NearLineActivity extends BaseActivity {
 					LineInfo line = lines.get(i);
 					LatLng ll = new LatLng(line.getLatitude(), line
 							.getLongitude());
-					// Marker positions are stored under latitude plus longitude text so the marker
-					// click listener can find the line again. The entry is added before the marker
-					// shows, and even when building the marker fails.
-					sb.append(ll.latitude).append(ll.longitude);
-					llnears.put(sb.toString(), line);
-					sb.delete(0, sb.length());
-
 					// A failure on one marker skips only that marker, and the loop goes on with
 					// the rest.
 					try {
@@ -770,6 +763,13 @@ public class NearLineActivity extends BaseActivity {
 						bd.recycle();
 					} catch (Exception e) {
 					}
+
+					// Marker positions are stored under latitude plus longitude text so the marker
+					// click listener can find the line again. The entry is added even when
+					// building the marker failed.
+					sb.append(ll.latitude).append(ll.longitude);
+					llnears.put(sb.toString(), line);
+					sb.delete(0, sb.length());
 				}
 			}
 

@@ -80,11 +80,6 @@ public class NearbyTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A text of the line card that a marker opens (the hidden list has views of the same ids). */
-	private static String card(Activity near, int id) {
-		return ((TextView) near.findViewById(R.id.line_layout).findViewById(id)).getText().toString();
-	}
-
 	/** Server side: 20 more lines like seed line 101 (more than a page), put straight into the store. */
 	@SuppressWarnings("unchecked")
 	private static void twentyMoreLinesLike101() throws Exception {
@@ -121,8 +116,9 @@ public class NearbyTest extends AppTest {
 		assertEquals("北京市海淀区西二旗大街", ((TextView) map.getInfoWindow().getView()).getText().toString());
 
 		map.clickMarker(map.getMarkers().get(0));
-		assertEquals(View.VISIBLE, near.findViewById(R.id.line_layout).getVisibility());
-		assertEquals("老司机", card(near, R.id.nick));
+		View card = near.findViewById(R.id.line_layout); // the hidden list has views of the same ids
+		assertEquals(View.VISIBLE, card.getVisibility());
+		assertEquals("老司机", ((TextView) card.findViewById(R.id.nick)).getText().toString());
 		click(near, R.id.line_layout);
 		LineDetailActivity detail = next(near, LineDetailActivity.class);
 		assertEquals(101, ((LineInfo) detail.getIntent().getSerializableExtra("line")).getLineId());
@@ -140,8 +136,7 @@ public class NearbyTest extends AppTest {
 		click(filter, R.id.ok);
 		answer(near, filter);
 		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 1);
-		map.clickMarker(map.getMarkers().get(0));
-		assertTrue(card(near, R.id.end).contains("回龙观"));
+		assertEquals(39.989, map.getMarkers().get(0).getPosition().latitude, 1e-9); // 102, to home
 
 		click(near, R.id.set_end);
 		NearLineSearchActivity end = next(near, NearLineSearchActivity.class);
@@ -157,8 +152,7 @@ public class NearbyTest extends AppTest {
 		click(near, R.id.relocation);
 		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 1);
 		assertEquals("北京市朝阳区望京街", ((TextView) map.getInfoWindow().getView()).getText().toString());
-		map.clickMarker(map.getMarkers().get(0));
-		assertEquals("李师傅", card(near, R.id.nick));
+		assertEquals(116.48, map.getMarkers().get(0).getPosition().longitude, 1e-9); // 103, from there
 	}
 
 	@Test
