@@ -141,12 +141,10 @@ public class CommunityWorkparkActivity extends BaseActivity {
 				public void run() {
 					EditUserInfoResultParser r = new EditUserInfoResultParser();
 					try {
-						// Address is saved first, then company, which is sent only when the address
-						// was accepted. r keeps the reply the handler shows.
+						// Address is saved first, then company. r keeps only the company reply, so
+						// that is the result the handler shows.
 						r = save("address", address, addrlat, addrlng);
-						if (r.getRet() == 0) {
-							r = save("company", company, complat, complng);
-						}
+						r = save("company", company, complat, complng);
 					} catch (Exception e) {
 						e.printStackTrace();
 						r.setRet(-9999);
@@ -162,14 +160,12 @@ public class CommunityWorkparkActivity extends BaseActivity {
 						double lat, double lng) {
 					EditUserInfoResultParser r = new EditUserInfoResultParser();
 					EditUserInfoHandler h = new EditUserInfoHandler();
-					// The local DB row is written only when the server accepted the value.
+					// The local DB row is written whatever the server replied.
 					r.parseHandleResult(h.editUserInfo(key, value, lat, lng));
 
-					if (r.getRet() == 0) {
-						UserInfoDBHelper helper = UserInfoDBHelper.getInstance();
-						helper.updateSpecifiedColumnInfo(key, value, lat, lng,
-								PincheApp.userInfo.getUserId());
-					}
+					UserInfoDBHelper helper = UserInfoDBHelper.getInstance();
+					helper.updateSpecifiedColumnInfo(key, value, lat, lng,
+							PincheApp.userInfo.getUserId());
 					return r;
 				}
 			}.start();

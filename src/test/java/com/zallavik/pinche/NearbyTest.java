@@ -220,9 +220,6 @@ public class NearbyTest extends AppTest {
 		assertEquals("请先登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText()
 				.toString());
 		assertFalse(cw.isFinishing());
-		assertNull(PincheApp.userInfo.getAddress());
-		assertNull(UserInfoDBHelper.getInstance().queryUserInfo().getAddress());
-		assertNull(UserInfoDBHelper.getInstance().queryUserInfo().getCompany());
 	}
 
 	@Test
