@@ -49,15 +49,10 @@ final class AccountServlets {
 		return year < 1900 || year > LocalDate.now().getYear();
 	}
 
-	/** reset_password codes and the others (registration, modify_mobile: a new mobile) do not mix. */
-	private static boolean sameUse(String a, String b) {
-		return "reset_password".equals(a) == "reset_password".equals(b);
-	}
-
 	/** The code sent to mobile, checked by check_code for that use and still fresh, or null. */
 	private static Code checked(String mobile, String code, String use) {
 		Code c = Store.codes.get(mobile);
-		boolean ok = c != null && c.checked && c.code.equals(code) && sameUse(c.type, use)
+		boolean ok = c != null && c.checked && c.code.equals(code) && c.type.equals(use)
 				&& System.currentTimeMillis() - c.time < CODE_LIFE;
 		return ok ? c : null;
 	}
@@ -94,7 +89,7 @@ final class AccountServlets {
 		});
 		m.put("check_code", r -> {
 			Code c = Store.codes.get(r.str("mobile"));
-			if (c == null || !c.code.equals(r.str("code")) || !sameUse(c.type, r.str("code_type"))
+			if (c == null || !c.code.equals(r.str("code")) || !c.type.equals(r.str("code_type"))
 					|| System.currentTimeMillis() - c.time >= CODE_LIFE)
 				return Reply.ret(1);
 			c.checked = true;
@@ -195,7 +190,7 @@ final class AccountServlets {
 			String mobile = r.opt("mobile");
 			if (mobile != null) {
 				Code c = Store.codes.get(mobile);
-				if (!mobile.matches("1\\d{10}") || c == null || !c.checked || !sameUse(c.type, "modify_mobile")
+				if (!mobile.matches("1\\d{10}") || c == null || !c.checked || !c.type.equals("modify_mobile")
 						|| (byMobile(mobile) != null && byMobile(mobile) != u))
 					return Reply.ret(-2, "手机号未验证");
 				Store.codes.remove(mobile);

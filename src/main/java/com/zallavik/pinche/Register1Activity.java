@@ -36,6 +36,7 @@ public class Register1Activity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				ActivityMgr.getInstance().add(Register1Activity.this);
 				Intent intent = new Intent(Register1Activity.this, ClausePolicyActivity.class);
 				startActivity(intent);
 			}

@@ -118,7 +118,7 @@ public class Resetpassword1Activity extends BaseActivity {
 					GetCodeResultParser result = new GetCodeResultParser();
 					try {
 						if (entryMode == 3)
-							result.parseHandleResult(new GetCodeHandler().getCode(mobileView.getText().toString(), "registration"));
+							result.parseHandleResult(new GetCodeHandler().getCode(mobileView.getText().toString(), "modify_mobile"));
 						else
 							result.parseHandleResult(new GetCodeHandler().getCode(mobileView.getText().toString(), "reset_password"));
 					} catch (Exception e) {
