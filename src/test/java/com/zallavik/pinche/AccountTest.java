@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -92,7 +94,17 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertEquals("1981-01", text(r2.findViewById(R.id.birth)));
 
-		// portrait: album (request 100), then the clip screen (request 102) hands back the bytes
+		// portrait: the camera (request 101) writes where the clip screen then reads
+		Robolectric.setupContentProvider(SettingsTest.MediaProvider.class, "media");
+		click(r2, R.id.portrait);
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_take).performClick();
+		IntentForResult camera = shadowOf(r2).getNextStartedActivityForResult();
+		assertEquals(101, camera.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(r2).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Uri photo = shadowOf(r2).getNextStartedActivityForResult().intent.getParcelableExtra("uri");
+		assertEquals(SettingsTest.MediaProvider.scanned, photo.getPath());
+		// the album (request 100), then the clip screen (request 102) hands back the bytes
 		click(r2, R.id.portrait);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mobile_album).performClick();
 		IntentForResult pick = shadowOf(r2).getNextStartedActivityForResult();
@@ -104,14 +116,15 @@ public class AccountTest extends AppTest {
 		ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipReq.intent).setup().get();
 		click(clip, R.id.clip);
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+		byte[] clipped = shadowOf(clip).getResultIntent().getByteArrayExtra("data");
 		shadowOf(r2).receiveResult(clipReq.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-		assertTrue(((ImageView) r2.findViewById(R.id.portrait)).getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) r2.findViewById(R.id.portrait)).getDrawable()).getBitmap();
+		assertEquals(BitmapFactory.decodeByteArray(clipped, 0, clipped.length).getWidth(), shown.getWidth());
 		shadowOf(r2).clearNextStartedActivities();
 
 		click(r2, R.id.finish);
 		assertEquals(MainPassengerActivity.class.getName(), started(r2).getComponent().getClassName());
-		assertTrue(r2.isFinishing() && check.isFinishing() && r1.isFinishing());
-		assertTrue(login.isFinishing());
+		assertTrue(r2.isFinishing() && check.isFinishing() && r1.isFinishing() && login.isFinishing());
 		UserInfo stored = UserInfoDBHelper.getInstance().queryUserInfo();
 		assertEquals(NEW_MOBILE, stored.getMobile());
 		assertEquals("小新", stored.getNickname());
@@ -196,7 +209,8 @@ public class AccountTest extends AppTest {
 	public void codeTypesMatchAndDoNotMix() throws Exception {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
 		// as MobileVerificationActivity starts it
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Resetpassword1Activity.class).putExtra("entryMode", 3);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Resetpassword1Activity.class)
+				.putExtra("entryMode", 3);
 		Resetpassword1Activity modify = Robolectric.buildActivity(Resetpassword1Activity.class, i).setup().get();
 		assertEquals(modify.getString(R.string.modify_mobile), text(modify.findViewById(R.id.title)));
 		type(modify, R.id.mobile, NEW_MOBILE);
@@ -238,7 +252,8 @@ public class AccountTest extends AppTest {
 		assertEquals(r1.getString(R.string.mobile_format_error), clickForMessage(r1, R.id.register));
 		type(r1, R.id.mobile, PASSENGER);
 		click(r1, R.id.register);
-		assertEquals(r1.getString(R.string.mobile_registed), clickForMessage(ShadowDialog.getLatestDialog().findViewById(R.id.ok)));
+		assertEquals(r1.getString(R.string.mobile_registed),
+				clickForMessage(ShadowDialog.getLatestDialog().findViewById(R.id.ok)));
 
 		// reset: an unregistered mobile is refused
 		Resetpassword1Activity reset1 = Robolectric.buildActivity(Resetpassword1Activity.class).setup().get();
