@@ -278,8 +278,8 @@ public class SettingsTest extends AppTest {
 	}
 
 	/**
-	 * The server's answer to the session's query, read by the app's parser. It is sent here with the
-	 * session kept at sign-in: the app's database helpers are not shared with its worker threads.
+	 * The server's answer to the session's query, read by the app's parser. It is sent with the
+	 * session kept at sign-in, so that it still asks for that session after log out.
 	 */
 	private <P extends BaseResultParser> P ask(Supplier<P> parser, String servlet) {
 		try {
