@@ -40,7 +40,6 @@ import com.zallavik.pinche.dbhelper.PromptDriverMsgDBHelper;
 import com.zallavik.pinche.dbhelper.PromptPassengerMsgDBHelper;
 import com.zallavik.pinche.dbhelper.RealtimeServiceSetDBHelper;
 import com.zallavik.pinche.models.PromptNewMsgInfo;
-import com.zallavik.pinche.models.PromptRingInfo;
 import com.zallavik.pinche.util.PincheTools;
 
 import java.io.IOException;
@@ -51,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -91,10 +91,8 @@ public class SettingsTest extends AppTest {
 		// leaving sends the settings and restarts the service
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		click(prompt, R.id.back);
-		QueryRPMSResultParser server = serverHolds(QueryRPMSResultParser::new, "pessanger_msg_remind_query");
-		assertEquals(0, server.getPnmInfo().getWatch());
-		assertEquals(1, server.getPnmInfo().getCarpooling());
-		assertEquals(local.getRingUri(), server.getPnmInfo().getRingUri());
+		serverHolds(QueryRPMSResultParser::new, "pessanger_msg_remind_query", p -> p.getPnmInfo().getWatch() == 0
+				&& p.getPnmInfo().getCarpooling() == 1 && local.getRingUri().equals(p.getPnmInfo().getRingUri()));
 		assertServiceRestarted();
 	}
 
@@ -107,9 +105,8 @@ public class SettingsTest extends AppTest {
 		toggle(prompt, R.id.new_msg_prompt, 0);
 		toggle(prompt, R.id.vibration, 0);
 		click(prompt, R.id.back);
-		QueryRDMSResultParser server = serverHolds(QueryRDMSResultParser::new, "driver_msg_remind_query");
-		assertEquals(0, server.getPnmInfo().getCarpooling());
-		assertEquals(0, server.getPnmInfo().getVibrate());
+		serverHolds(QueryRDMSResultParser::new, "driver_msg_remind_query",
+				p -> p.getPnmInfo().getCarpooling() == 0 && p.getPnmInfo().getVibrate() == 0);
 		assertEquals(0, PromptDriverMsgDBHelper.getInstance().queryData().getVibrate());
 	}
 
@@ -124,8 +121,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(0, PromptCarpoolingDBHelper.getInstance().queryData().getCarpoolingPrompt());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		click(prompt, R.id.back);
-		QueryRCSResultParser server = serverHolds(QueryRCSResultParser::new, "carpooling_remind_query");
-		assertEquals(0, server.getPcInfo().getCarpoolingPrompt());
+		serverHolds(QueryRCSResultParser::new, "carpooling_remind_query", p -> p.getPcInfo().getCarpoolingPrompt() == 0);
 		assertServiceRestarted();
 	}
 
@@ -138,7 +134,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(1, RealtimeServiceSetDBHelper.getInstance().queryState());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		click(rss, R.id.back);
-		assertEquals(1, serverHolds(QueryRSSResultParser::new, "realtime_service_query").getState());
+		serverHolds(QueryRSSResultParser::new, "realtime_service_query", p -> p.getState() == 1);
 		assertServiceRestarted();
 	}
 
@@ -244,16 +240,17 @@ public class SettingsTest extends AppTest {
 		assertEquals(PASSENGER, text(login, R.id.mobile));
 	}
 
-	/** Signed in, with the reminder rows that the main screen's sync leaves; then my page → settings. */
+	/** Signed in; the main screen (whose sync makes the reminder rows and starts the service) → my page → settings. */
 	private SettingActivity settings(String mobile, String password, String role) {
 		loginAs(mobile, password, role);
 		session = PincheTools.getCookie();
-		PromptRingInfo ring = PincheTools.getSystemDefaultRingInfo();
-		PromptPassengerMsgDBHelper.getInstance().initData(ring.getUri(), ring.getTitle());
-		PromptDriverMsgDBHelper.getInstance().initData(ring.getUri(), ring.getTitle());
-		PromptCarpoolingDBHelper.getInstance().initData(ring.getUri(), ring.getTitle());
-		RealtimeServiceSetDBHelper.getInstance().initData();
-		mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		Class<? extends MainActivity> home = "driver".equals(role) ? MainDriverActivity.class
+				: MainPassengerActivity.class;
+		MainActivity main = Robolectric.buildActivity(home).setup().get();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.anyMatch(i -> PincheService.class.getName().equals(i.getComponent().getClassName())));
+		click(main, R.id.my);
+		mys = next(main, MysActivity.class);
 		click(mys, R.id.set_layout);
 		return next(mys, SettingActivity.class);
 	}
@@ -268,13 +265,12 @@ public class SettingsTest extends AppTest {
 		assertEquals(state, v.getState());
 	}
 
-	/** Waits until the server answers the query of the session with ret 0. */
-	private <P extends BaseResultParser> P serverHolds(Supplier<P> parser, String servlet) {
-		Object[] p = new Object[1];
-		waitFor(() -> ((BaseResultParser) (p[0] = ask(parser, servlet))).getRet() == 0);
-		@SuppressWarnings("unchecked")
-		P r = (P) p[0];
-		return r;
+	/** Waits until the server's answer to the session's query shows what is expected. */
+	private <P extends BaseResultParser> void serverHolds(Supplier<P> parser, String servlet, Predicate<P> expected) {
+		waitFor(() -> {
+			P p = ask(parser, servlet);
+			return p.getRet() == 0 && expected.test(p);
+		});
 	}
 
 	/**
