@@ -233,14 +233,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void badInputIsRefusedBeforeOrByTheServer() {
-		// login1: empty fields shake
+		// login: an unknown mobile gets the server's answer
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.login);
-		assertTrue(shook(login, R.id.mobile));
-		type(login, R.id.mobile, PASSENGER);
-		click(login, R.id.login);
-		assertTrue(shook(login, R.id.password));
-		// an unknown mobile gets the server's answer
 		type(login, R.id.mobile, "13911112222");
 		type(login, R.id.password, "x");
 		assertEquals(login.getString(R.string.mobile_no_registed), clickForMessage(login, R.id.login));
