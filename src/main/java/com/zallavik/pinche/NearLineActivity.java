@@ -661,6 +661,8 @@ public class NearLineActivity extends BaseActivity {
 	// 气泡自动消失定时器
 	private void startCounter() {
 		// The counter starts at 10 and drops by one per tick. The first tick comes after 1 second.
+		// A running countdown is stopped first, so it cannot hide the new bubble early.
+		stopCounter();
 		TimerTask task = new TimerTask() {
 			int i = 10;
 
