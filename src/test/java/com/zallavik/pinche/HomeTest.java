@@ -447,11 +447,16 @@ public class HomeTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void laterIsRememberedAndManualCheckSaysWhenCurrent() throws Exception {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		Robolectric.buildActivity(MainPassengerActivity.class).setup();
+		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
 		click(dialogWith(R.id.later), R.id.later);
 		assertEquals("1.1", UpgradeNoremindDBHelper.getInstance().getVersion());
-		// From About the check offers it all the same.
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		// From About (my, settings, about) the check offers it all the same.
+		click(home, R.id.my);
+		MysActivity mys = next(home, MysActivity.class);
+		click(mys, R.id.set_layout);
+		SettingActivity set = next(mys, SettingActivity.class);
+		click(set, R.id.about_layout);
+		AboutActivity about = next(set, AboutActivity.class);
 		click(about, R.id.check_new_version_layout);
 		click(dialogWith(R.id.download), R.id.later);
 		// The server's newest is now the app's own version.
