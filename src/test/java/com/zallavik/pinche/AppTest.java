@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,15 @@ public abstract class AppTest {
 		PincheApp.role = null;
 		PincheApp.userInfo = null;
 		PincheApp.li = null;
+	}
+
+	/**
+	 * Each test's application installs CrashHandler over the default handler it finds; with none
+	 * left behind, the next test's handler is the first one's again, not this one's.
+	 */
+	@After
+	public void dropCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads and timers go on. */
