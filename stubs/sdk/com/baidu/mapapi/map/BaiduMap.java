@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK (not served by any registry). BaiduMap: the state of a MapView.
  * It keeps the status (centre and zoom), the markers, the shown info window and the listeners the
  * app registers. Status updates take effect at once. The listeners are called by user gestures,
- * which tests make with clickMarker, clickMap and drag.
+ * which tests make with clickMarker and drag.
  */
 package com.baidu.mapapi.map;
 
@@ -39,7 +39,6 @@ public class BaiduMap {
 	private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
 	private volatile InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
-	private OnMapClickListener mapClickListener;
 	private OnMapStatusChangeListener statusChangeListener;
 
 	BaiduMap(View view) {
@@ -91,8 +90,8 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
+	/** No test taps the bare map, so the listener is not kept. */
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -112,13 +111,6 @@ public class BaiduMap {
 	/** For tests: a tap on a marker; returns what the listener returns. */
 	public boolean clickMarker(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-	}
-
-	/** For tests: a tap on the map away from markers. */
-	public void clickMap(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
 	}
 
 	/** For tests: the user pans the map so that its centre becomes target. */

@@ -28,10 +28,6 @@ public class CompanyInfo implements Serializable {
 		this.id = id;
 	}
 
-	public long getPrivateline() {
-		return privateline;
-	}
-
 	public void setPrivateline(long privateline) {
 		this.privateline = privateline;
 	}

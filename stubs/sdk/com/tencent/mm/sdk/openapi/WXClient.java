@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the WeChat open SDK (not served by any registry); the SDK has no such
  * class. WXClient: an installed WeChat client that supports the API. It takes every request and
- * keeps the last one and the registered app id for tests to read. handleIntent hands a response
+ * keeps the last one for tests to read. handleIntent hands a response
  * carried in the intent (int extra EXTRA_ERR_CODE) to the handler's onResp.
  */
 package com.tencent.mm.sdk.openapi;
@@ -14,13 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class WXClient implements IWXAPI {
 	public static final String EXTRA_ERR_CODE = "wxclient.errCode";
 
-	private static volatile String registeredAppId;
 	private static volatile BaseReq lastReq;
-
-	/** For tests: the app id registered now, or null. */
-	public static String getRegisteredAppId() {
-		return registeredAppId;
-	}
 
 	/** For tests: the last request the client received, or null. */
 	public static BaseReq getLastReq() {
@@ -39,13 +33,11 @@ public class WXClient implements IWXAPI {
 
 	@Override
 	public boolean registerApp(String appId) {
-		registeredAppId = appId;
 		return true;
 	}
 
 	@Override
 	public void unregisterApp() {
-		registeredAppId = null;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the Sina Weibo SDK (not served by any registry); the SDK has no such
  * class. WeiboClient: an installed Weibo client at API level 10351. It takes every request and
- * keeps the last one and the registered app key for tests to read; being installed, it never
+ * keeps the last one for tests to read; being installed, it never
  * offers a download, so a download listener is never called. handleWeiboResponse hands a response
  * carried in the intent (int extra EXTRA_ERR_CODE, string extra EXTRA_ERR_MSG) to onResponse.
  */
@@ -14,19 +14,7 @@ public class WeiboClient implements IWeiboShareAPI {
 	public static final String EXTRA_ERR_CODE = "weiboclient.errCode";
 	public static final String EXTRA_ERR_MSG = "weiboclient.errMsg";
 
-	private static volatile String registeredAppKey;
 	private static volatile BaseRequest lastRequest;
-
-	private final String appKey;
-
-	WeiboClient(String appKey) {
-		this.appKey = appKey;
-	}
-
-	/** For tests: the app key registered now, or null. */
-	public static String getRegisteredAppKey() {
-		return registeredAppKey;
-	}
 
 	/** For tests: the last request the client received, or null. */
 	public static BaseRequest getLastRequest() {
@@ -50,7 +38,6 @@ public class WeiboClient implements IWeiboShareAPI {
 
 	@Override
 	public boolean registerApp() {
-		registeredAppKey = appKey;
 		return true;
 	}
 
