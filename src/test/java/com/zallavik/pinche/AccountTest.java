@@ -95,7 +95,7 @@ public class AccountTest extends AppTest {
 		assertEquals("1981-01", text(r2.findViewById(R.id.birth)));
 
 		// portrait: the camera (request 101) writes where the clip screen then reads
-		Robolectric.setupContentProvider(SettingsTest.MediaProvider.class, "media");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		click(r2, R.id.portrait);
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_take).performClick();
 		IntentForResult camera = shadowOf(r2).getNextStartedActivityForResult();
@@ -103,7 +103,7 @@ public class AccountTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(r2).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Uri photo = shadowOf(r2).getNextStartedActivityForResult().intent.getParcelableExtra("uri");
-		assertEquals(SettingsTest.MediaProvider.scanned, photo.getPath());
+		assertEquals(MediaProvider.scanned, photo.getPath());
 		// the album (request 100), then the clip screen (request 102) hands back the bytes
 		click(r2, R.id.portrait);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mobile_album).performClick();

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import carpool.server.CarpoolServer;
@@ -19,7 +25,6 @@ import com.zallavik.pinche.util.HexConverter;
 import com.zallavik.pinche.util.SHA1;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,7 +37,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -130,5 +134,64 @@ public abstract class AppTest {
 		CookieDBHelper.getInstance().saveRole(role);
 		PincheApp.userInfo = user.getUser();
 		PincheApp.role = role;
+	}
+
+	/**
+	 * Stands in for the system's media provider: the internal audio holds the ringtones, nothing else;
+	 * a scanned file (a camera's output) gets a content uri, and its path is kept.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		static String[] titles = {};
+		static String scanned;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (!uri.getPathSegments().contains("internal"))
+				return c;
+			for (int i = 0; i < titles.length; i++) {
+				Object[] row = new Object[projection.length];
+				for (int k = 0; k < projection.length; k++) {
+					String col = projection[k];
+					row[k] = col.equals("_id") ? (Object) (i + 1L)
+							: col.equals("title") ? titles[i] : col.equals("title_key") ? titles[i].toLowerCase() : null;
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "audio/ogg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

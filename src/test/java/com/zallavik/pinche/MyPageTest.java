@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -289,7 +285,7 @@ public class MyPageTest extends AppTest {
 		assertEquals("大众 朗逸 黑色", car().getString("model"));
 		assertEquals("可带宠物", car().getString("description"));
 
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		click(car, R.id.car_pic_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_take).performClick();
 		Intent camera = shadowOf(car).getNextStartedActivity();
@@ -354,46 +350,6 @@ public class MyPageTest extends AppTest {
 	}
 
 	// ---- helpers ----
-
-	/** The device's media store as far as a camera intent needs it: a photo's file is scanned as itself. */
-	public static class MediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	private static MysActivity mys(String mobile, String password, String role) {
 		loginAs(mobile, password, role);

@@ -34,6 +34,7 @@ import com.zallavik.pinche.R;
 import com.zallavik.pinche.components.dialogs.DatetimeDialog;
 import com.zallavik.pinche.components.dialogs.ErrorDisplayDialog;
 import com.zallavik.pinche.components.dialogs.TimeDialog;
+import com.zallavik.pinche.components.dialogs.WithCancelOkDialog;
 import com.zallavik.pinche.dbhelper.CookieDBHelper;
 import com.zallavik.pinche.models.NotifyInfo;
 import com.zallavik.pinche.models.PromptRingInfo;
@@ -214,20 +215,8 @@ public class PincheTools {
 	 * An empty current value starts from initStarttime().
 	 */
 	public static void showDatetimeDialog(Activity activity, String current, final TextView target) {
-		final DatetimeDialog dialog = new DatetimeDialog(activity);
-		dialog.setValue(current == null || current.trim().length() == 0 ? initStarttime() : current);
-		dialog.setCancelButton(PincheApp.res.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-			}
-		});
-		dialog.setOkButton(PincheApp.res.getString(R.string.ok), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				target.setText(dialog.getValue());
-			}
-		});
-		dialog.show();
+		showPicker(new DatetimeDialog(activity),
+				current == null || current.trim().length() == 0 ? initStarttime() : current, target);
 	}
 
 	/**
@@ -240,7 +229,10 @@ public class PincheTools {
 			current = PincheConstant.TO_WORK.equals(lineType) ? PincheConstant.TO_WORK_TIME
 					: PincheConstant.TO_HOME_TIME;
 		}
-		final TimeDialog dialog = new TimeDialog(activity);
+		showPicker(new TimeDialog(activity), current, target);
+	}
+
+	private static void showPicker(final WithCancelOkDialog dialog, String current, final TextView target) {
 		dialog.setValue(current);
 		dialog.setCancelButton(PincheApp.res.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
