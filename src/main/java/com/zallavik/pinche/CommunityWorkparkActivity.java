@@ -160,12 +160,13 @@ public class CommunityWorkparkActivity extends BaseActivity {
 						double lat, double lng) {
 					EditUserInfoResultParser r = new EditUserInfoResultParser();
 					EditUserInfoHandler h = new EditUserInfoHandler();
-					// The local DB row is written whatever the server replied.
 					r.parseHandleResult(h.editUserInfo(key, value, lat, lng));
 
-					UserInfoDBHelper helper = UserInfoDBHelper.getInstance();
-					helper.updateSpecifiedColumnInfo(key, value, lat, lng,
-							PincheApp.userInfo.getUserId());
+					if (r.getRet() == 0) {
+						UserInfoDBHelper helper = UserInfoDBHelper.getInstance();
+						helper.updateSpecifiedColumnInfo(key, value, lat, lng,
+								PincheApp.userInfo.getUserId());
+					}
 					return r;
 				}
 			}.start();

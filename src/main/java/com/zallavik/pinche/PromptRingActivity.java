@@ -64,11 +64,10 @@ public class PromptRingActivity extends BaseActivity {
 				
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// If no row was tapped, ringInfo is still null and the result carries null under
-				// "key".
 				bundle.putSerializable("key", ringInfo);
 				intent.putExtras(bundle);
-				setResult(RESULT_OK, intent);
+				// With no row tapped the ring that was set stays.
+				setResult(ringInfo == null ? RESULT_CANCELED : RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -62,7 +62,8 @@ public class UpgradeManager {
 
 						} else {
 
-							if (helper.getVersion() == null) {
+							if (!versionInfo.getVersion().equals(
+									helper.getVersion())) {
 								showUpgradeDialog(versionInfo);
 							}
 

@@ -444,12 +444,23 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void laterIsRememberedAndManualCheckSaysWhenCurrent() throws Exception {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		Robolectric.buildActivity(MainPassengerActivity.class).setup();
 		click(dialogWith(R.id.later), R.id.later);
 		assertEquals("1.1", UpgradeNoremindDBHelper.getInstance().getVersion());
+		// The next start stays quiet about 1.1, and the one after offers 1.2.
+		int shown = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(MainPassengerActivity.class).setup();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(UpgradeManager.class.getName()))
+				t.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		serverOffers("1.2");
+		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(dialogWith(R.id.later), R.id.later);
+		assertEquals("1.2", UpgradeNoremindDBHelper.getInstance().getVersion());
 		// From About (my, settings, about) the check offers it all the same.
 		click(home, R.id.my);
 		MysActivity mys = next(home, MysActivity.class);
@@ -459,16 +470,20 @@ public class HomeTest extends AppTest {
 		AboutActivity about = next(set, AboutActivity.class);
 		click(about, R.id.check_new_version_layout);
 		click(dialogWith(R.id.download), R.id.later);
-		// The server's newest is now the app's own version.
+		serverOffers("1.0"); // the app's own version
+		click(about, R.id.check_new_version_layout);
+		TextView msg = (TextView) dialogWith(R.id.error).findViewById(R.id.error);
+		assertEquals(PincheApp.res.getString(R.string.newest), msg.getText().toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void serverOffers(String newest) throws Exception {
 		Class<?> store = Class.forName("carpool.server.Store");
 		Field version = store.getDeclaredField("version");
 		version.setAccessible(true);
 		synchronized (store) {
-			((Map<String, Object>) version.get(null)).put("version", "1.0");
+			((Map<String, Object>) version.get(null)).put("version", newest);
 		}
-		click(about, R.id.check_new_version_layout);
-		TextView msg = (TextView) dialogWith(R.id.error).findViewById(R.id.error);
-		assertEquals(PincheApp.res.getString(R.string.newest), msg.getText().toString());
 	}
 
 	/** The app with the platform's own default crash handler beneath its own, and exit() recorded. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -330,6 +331,11 @@ public class MyPageTest extends AppTest {
 
 	@Test
 	public void evaluationsShowTheGradeABarPerScoreAndTheList() throws Exception {
+		// An install from before the grade column: its upgrade adds the column.
+		SQLiteDatabase old = UserInfoDBHelper.getInstance().getWritableDatabase();
+		old.execSQL("ALTER TABLE user_info DROP COLUMN grade");
+		old.setVersion(2);
+		UserInfoDBHelper.getInstance().close();
 		ridesGraded(5, 3);
 		LineDetailActivity detail = lineDetail(101);
 		click(detail, R.id.service_level_layout);
@@ -347,6 +353,17 @@ public class MyPageTest extends AppTest {
 		for (int i = 0; i < 2; i++)
 			said.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("第一程", "第二程")), said);
+
+		// The driver's own page shows the grade that the phone's row keeps.
+		loginAs(DRIVER, DRIVER_PW, "driver");
+		MainDriverActivity home = Robolectric.buildActivity(MainDriverActivity.class).setup().get();
+		click(home, R.id.my);
+		MysActivity mys = next(home, MysActivity.class);
+		click(mys, R.id.my_evaluation_layout);
+		MyEvaluationActivity own = next(mys, MyEvaluationActivity.class);
+		assertEquals("4.0", text(own, R.id.score));
+		assertEquals(R.drawable.small_star1,
+				shadowOf(((ImageView) own.findViewById(R.id.star4)).getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- helpers ----

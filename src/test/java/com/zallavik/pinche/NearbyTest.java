@@ -219,6 +219,13 @@ public class NearbyTest extends AppTest {
 		assertEquals("请先登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText()
 				.toString());
 		assertFalse(cw.isFinishing());
+		// On the next start the screen shows what the server holds: nothing.
+		PincheApp.userInfo = null;
+		MysActivity again = Robolectric.buildActivity(MysActivity.class).setup().get();
+		click(again, R.id.community_workpark_layout);
+		CommunityWorkparkActivity reopened = next(again, CommunityWorkparkActivity.class);
+		assertEquals("", text(reopened, R.id.community));
+		assertEquals("", text(reopened, R.id.workpark));
 	}
 
 	@Test

@@ -81,6 +81,13 @@ public class SettingsTest extends AppTest {
 		assertEquals("Chime", text(prompt, R.id.ring));
 		PromptNewMsgInfo local = PromptPassengerMsgDBHelper.getInstance().queryData();
 		assertEquals("Chime", local.getRingTitle());
+		// saving again with no row tapped keeps it
+		click(prompt, R.id.ring_layout);
+		pick = shadowOf(prompt).getNextStartedActivityForResult();
+		ring = Robolectric.buildActivity(PromptRingActivity.class, pick.intent).setup().get();
+		click(ring, R.id.save);
+		shadowOf(prompt).receiveResult(pick.intent, shadowOf(ring).getResultCode(), shadowOf(ring).getResultIntent());
+		assertEquals("Chime", text(prompt, R.id.ring));
 
 		// leaving sends the settings and restarts the service
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();

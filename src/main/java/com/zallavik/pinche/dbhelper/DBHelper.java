@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Raising this runs onUpgrade on existing installs. Fresh installs skip onUpgrade, so onCreate
 	 * must build the newest schema directly.
 	 */
-	private static final int DE_VERSION = 2;
+	private static final int DE_VERSION = 3;
 	
 	protected DBHelper() {
 		super(PincheApp.context, DB_NAME, null, DE_VERSION);
@@ -127,7 +127,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		sql.append("addrlat").append(" REAL, ");
 		sql.append("addrlng").append(" REAL, ");
 		sql.append("complat").append(" REAL, ");
-		sql.append("complng").append(" REAL)");
+		sql.append("complng").append(" REAL, ");
+		sql.append("grade").append(" REAL)");
 		db.execSQL(sql.toString());
 		
 		//创建 "省份" 信息表
@@ -150,10 +151,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The whole block runs for any older version, with no per-version steps. It assumes a
-		// version-1 schema lacking every column and table added below. ADD COLUMN or CREATE TABLE
-		// on one that already exists throws, and SQLiteOpenHelper then rolls the upgrade back.
-		if(oldVersion < newVersion) {
+		// Each block adds what its version lacks. ADD COLUMN or CREATE TABLE on one that already
+		// exists throws, and SQLiteOpenHelper then rolls the upgrade back.
+		if(oldVersion < 2) {
 			StringBuffer sql = new StringBuffer();
 			
 			//为消息表增加 frequency 和 sex 字段
@@ -215,6 +215,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL(sql.toString());
 			
 			initProvinceData(db);
+		}
+		
+		//为用户信息表增加“评分”字段
+		if(oldVersion < 3) {
+			db.execSQL("ALTER TABLE user_info ADD COLUMN grade REAL");
 		}
 	}
 	

@@ -65,6 +65,7 @@ public class UserInfoDBHelper extends DBHelper {
 			values.put("addrlng", info.getAddrlng());
 			values.put("complat", info.getComplat());
 			values.put("complng", info.getComplng());
+			values.put("grade", info.getGrade());
 			
 			db.insert("user_info", null, values);
 		} catch (Exception e) {
@@ -91,7 +92,7 @@ public class UserInfoDBHelper extends DBHelper {
 					"drive_age", "email",
 					"wechat", "qq", 
 					"addrlat", "addrlng", 
-					"complat", "complng"};
+					"complat", "complng", "grade"};
 			// The indexes read below follow this column order, not the insert order. drive_age is
 			// at 9, before email.
 			c = db.query("user_info", colums, null, null, null,
@@ -121,6 +122,7 @@ public class UserInfoDBHelper extends DBHelper {
 						info.setAddrlng(c.getDouble(14));
 						info.setComplat(c.getDouble(15));
 						info.setComplng(c.getDouble(16));
+						info.setGrade(c.getDouble(17));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
