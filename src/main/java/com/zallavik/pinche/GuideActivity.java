@@ -1,6 +1,5 @@
 package com.zallavik.pinche;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,11 +52,10 @@ public class GuideActivity extends Activity {
 		});
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private void enter() {
 		// Same preferences and mode as StartActivity.isFirstEnter.
 		SharedPreferences sp = getSharedPreferences("carbox-pinche",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		sp.edit().putString("guide_activity", "false").commit();
 
 		Intent intent = new Intent(this, LoginActivity.class);

@@ -101,11 +101,10 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private boolean isFirstEnter(){
 		
 		SharedPreferences sp = getSharedPreferences("carbox-pinche", 
-													Context.MODE_WORLD_READABLE);
+													Context.MODE_PRIVATE);
 		
 		// The guide shows unless the stored "guide_activity" equals "false" ignoring case; a
 		// missing value counts as a first run.
