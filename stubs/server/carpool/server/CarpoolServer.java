@@ -3,12 +3,14 @@
 // server.p12; the app ships the certificate as assets/server.crt), uploaded pictures and the apk by GET on
 // 8081 under /carpooling/release/ — and answers every servlet with {"ret", "msg", "result"} JSON.
 // Log: one line per event on stderr, appended to the file named by -Dcarpool.server.log (default
-// target/server.log); an SMS code is logged as "SMS <mobile> <type> <code>".
+// target/server.log); a call is logged as "POST <http|https> <servlet> ret=<ret>", an SMS code as
+// "SMS <mobile> <type> <code>".
 // Stand-alone: java -cp target/test-classes carpool.server.CarpoolServer (from the repo root).
 package carpool.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -153,7 +155,7 @@ public final class CarpoolServer {
 				m.put("msg", reply.msg);
 			if (reply.result != null)
 				m.put("result", reply.result);
-			log("POST " + servlet + " ret=" + reply.ret);
+			log("POST " + (ex instanceof HttpsExchange ? "https " : "http ") + servlet + " ret=" + reply.ret);
 			send(ex, 200, "application/json; charset=UTF-8", Json.write(m).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();

@@ -1,6 +1,7 @@
 package com.zallavik.pinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,12 @@ import com.zallavik.pinche.components.CleanableEditText;
 import com.zallavik.pinche.dbhelper.CookieDBHelper;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
 import com.zallavik.pinche.util.PincheTools;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,5 +113,22 @@ public class StartTest extends AppTest {
 		assertNotNull(PincheTools.getCookie());
 		assertEquals("passenger", CookieDBHelper.getInstance().getRole());
 		assertEquals(PASSENGER, UserInfoDBHelper.getInstance().queryUserInfo().getMobile());
+	}
+
+	@Test
+	public void callsWithTheSessionGoOverHttps() throws Exception {
+		Path log = Paths.get(System.getProperty("carpool.server.log", "target/server.log"));
+		int from = Files.readAllLines(log, StandardCharsets.UTF_8).size();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.mobile)).setText(PASSENGER);
+		((EditText) login.findViewById(R.id.password)).setText(PASSENGER_PW);
+		click(login, R.id.login);
+		next(login, MainPassengerActivity.class);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+		List<String> lines = Files.readAllLines(log, StandardCharsets.UTF_8);
+		lines = lines.subList(from, lines.size());
+		assertTrue(lines.contains("POST https query_user_info ret=0"));
+		for (String l : lines)
+			assertFalse(l, l.startsWith("POST http "));
 	}
 }

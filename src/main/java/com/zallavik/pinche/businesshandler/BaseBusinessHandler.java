@@ -76,7 +76,9 @@ public class BaseBusinessHandler {
 
     protected String handleHttpRequest(String servlet, String param,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer("http://carpool.example:8080/carpooling/");
+        // A call that carries the session cookie goes over https, as login does.
+        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
+                : "http://carpool.example:8080/carpooling/");
         sb.append(servlet);
 
         String cookie = null;
@@ -84,13 +86,14 @@ public class BaseBusinessHandler {
         if (role)
             cookie = PincheTools.getCookie();
 
-        return requestHttp(sb.toString(), param, cookie, login, false);
+        return requestHttp(sb.toString(), param, cookie, login, role);
     }
 
     protected String handleHttpRequest(String servlet,
             Map<String, String> params, byte[] fileData, String[] fileInfo,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer("http://carpool.example:8080/carpooling/");
+        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
+                : "http://carpool.example:8080/carpooling/");
         sb.append(servlet);
 
         String cookie = null;
@@ -99,13 +102,14 @@ public class BaseBusinessHandler {
             cookie = PincheTools.getCookie();
 
         return requestHttp(sb.toString(), params, fileData, fileInfo, cookie,
-                false, login);
+                role, login);
     }
 
     protected String handleHttpRequest(String servlet,
             Map<String, String> params, File file, String filekey,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer("http://carpool.example:8080/carpooling/");
+        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
+                : "http://carpool.example:8080/carpooling/");
         sb.append(servlet);
 
         String cookie = null;
@@ -113,7 +117,7 @@ public class BaseBusinessHandler {
         if (role)
             cookie = PincheTools.getCookie();
 
-        return requestHttp(sb.toString(), params, file, filekey, cookie, false,
+        return requestHttp(sb.toString(), params, file, filekey, cookie, role,
                 login);
     }
 
