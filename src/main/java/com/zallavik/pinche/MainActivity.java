@@ -305,6 +305,7 @@ public abstract class MainActivity extends Activity {
 			    // The Timer runs on its own thread, so ticks reach the UI through counterHandler.
 			    timer.schedule(task, 1000, 1000);
 			} else {
+				prograssLayout.setVisibility(View.GONE);
 				PincheTools.displayMsgInDialog(activity, r.getMsg());
 			}
 		}

@@ -282,6 +282,19 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void refusedRoleSwitchShowsTheAnswerAndFreesTheScreen() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		new ChangeRoleHandler().changeRole("driver"); // switched on another device
+		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		startedService();
+		click(dialogWith(R.id.later), R.id.later);
+		click(home, R.id.switch_dp);
+		TextView msg = (TextView) dialogWith(R.id.error).findViewById(R.id.error);
+		assertEquals(PincheApp.res.getString(R.string.role_exist), msg.getText().toString());
+		assertEquals(View.GONE, home.findViewById(R.id.prograss).getVisibility());
+	}
+
+	@Test
 	public void serviceStoresAndShowsNotificationsAndRemindsCarpool() {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
 		new WatchDriverHandler().watchDriver(2);
