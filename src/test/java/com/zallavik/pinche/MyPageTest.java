@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,6 +45,11 @@ import com.zallavik.pinche.util.SHA1;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,6 +150,25 @@ public class MyPageTest extends AppTest {
 		assertEquals(url, big.getIntent().getStringExtra("portrait"));
 		click(big, R.id.portrait_layout);
 		assertTrue(big.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPortraitThatFailedToLoadLoadsOnTheNextVisit() throws Exception {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		PincheApp.userInfo.setPortrait("/upload/later.png"); // not on the picture server yet
+		Robolectric.buildActivity(MysActivity.class).setup();
+		FutureTask<Void> after = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after); // runs once the first download has ended
+		waitFor(after::isDone);
+		ShadowLooper.idleMainLooper();
+		Field uploads = Class.forName("carpool.server.Store").getDeclaredField("uploads");
+		uploads.setAccessible(true);
+		((Map<String, byte[]>) uploads.get(null)).put("upload/later.png",
+				Files.readAllBytes(Paths.get("stubs/server/release/company/car1.png")));
+		ImageView portrait = (ImageView) Robolectric.buildActivity(MysActivity.class).setup().get()
+				.findViewById(R.id.portrait);
+		waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	@Test

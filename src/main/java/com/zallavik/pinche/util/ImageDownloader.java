@@ -240,6 +240,9 @@ public class ImageDownloader  {
 
                 // Once removed, the next request for this URL starts a fresh task.
                 tasks.remove(url);
+            } else {
+                // A failed download ends its task too, so the next request tries again.
+                tasks.remove(url);
             }
         }
     }
