@@ -60,8 +60,8 @@ public class MD5 {
 		try {
 			// The keyed variant does no null check on data. Checked failures are wrapped in
 			// PincheException.
-			SecretKeySpec secretKey = new SecretKeySpec(key,"MD5");
-			Mac mac = Mac.getInstance("MD5");
+			SecretKeySpec secretKey = new SecretKeySpec(key,"HmacMD5");
+			Mac mac = Mac.getInstance("HmacMD5");
 			mac.init(secretKey);
 			mac.update(data);
 			return mac.doFinal();
