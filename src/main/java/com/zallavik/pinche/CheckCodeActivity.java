@@ -250,6 +250,15 @@ public class CheckCodeActivity extends BaseActivity {
 		timer.schedule(task, 1000, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends the countdown, so no timer thread outlives it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private final Handler busiHandler = new Handler() {
 		@Override

@@ -161,6 +161,11 @@ public abstract class MainActivity extends Activity {
 			unregisterReceiver(baiduBroadcastReceiver);
 			baiduBroadcastReceiver = null;
 		}
+		// A role switch countdown still running ends with the screen, so it opens nothing later.
+		if (timer != null) {
+			timer.cancel();
+		}
+		counterHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

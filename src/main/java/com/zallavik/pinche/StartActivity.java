@@ -101,6 +101,15 @@ public class StartActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the boot screen before it routes ends the countdown, so nothing opens later.
+		if(timer!=null)
+			timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private boolean isFirstEnter(){
 		
 		SharedPreferences sp = getSharedPreferences("carbox-pinche", 
