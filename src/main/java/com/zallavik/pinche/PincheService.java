@@ -47,7 +47,7 @@ public class PincheService extends Service {
 
 	private GetNotifyHandler gnHandler;
 	private CarpooingRemindHandler crHandler;
-	private boolean isrunning;
+	private volatile boolean isrunning;
 	private Resources res;
 	private String role;
 	private NotificationManager notificationMgr;
@@ -125,6 +125,11 @@ public class PincheService extends Service {
 			stopForeground(true);
 		}
 		isrunning = false;
+		// Each loop's thread ends once its current loop has seen the flag.
+		gnHandler.getLooper().quit();
+		if (crHandler != null) {
+			crHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
