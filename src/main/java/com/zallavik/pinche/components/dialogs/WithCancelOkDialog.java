@@ -67,7 +67,7 @@ public abstract class WithCancelOkDialog extends Dialog{
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						okClickListener.onClick(dialog, DialogInterface.BUTTON2);
+						okClickListener.onClick(dialog, DialogInterface.BUTTON1);
 						dismiss();
 					}
 				});
