@@ -78,6 +78,8 @@ public class UpgradeManager {
 
 					}
 
+				} else if (!auto) {
+					PincheTools.displayMsgInDialog(context, result.getMsg());
 				}
 
 			} else if (msg.what == 2) {
