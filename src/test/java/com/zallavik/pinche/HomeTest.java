@@ -447,6 +447,7 @@ public class HomeTest extends AppTest {
 	public void homeOffersNewerVersionAndInstallsDownload() throws Exception {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
 		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		startedService(); // its settings sync is over before the next test
 		click(dialogWith(R.id.download), R.id.download);
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(home).getNextStartedActivity()) != null);
