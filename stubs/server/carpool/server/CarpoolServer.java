@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +36,8 @@ public final class CarpoolServer {
 	private static final String KEYSTORE_PASSWORD = "carpool";
 	private static final Map<String, Req.Servlet> SERVLETS = new HashMap<>();
 	private static boolean started;
+	/** Tests: requests to the servlet named here wait until it is set back to null (reset does). */
+	public static volatile String hold;
 
 	static {
 		AccountServlets.register(SERVLETS);
@@ -85,6 +88,7 @@ public final class CarpoolServer {
 
 	/** Back to the seed state: seed users, cars and lines; no sessions, codes, joins or uploads. */
 	public static synchronized void reset() {
+		hold = null;
 		synchronized (Store.class) {
 			Store.reset();
 		}
@@ -131,6 +135,8 @@ public final class CarpoolServer {
 				send(ex, 404, "text/plain", "no such servlet".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			while (servlet.equals(hold))
+				LockSupport.parkNanos(20000000L);
 			Req.Reply reply;
 			try {
 				Req req = new Req(servlet, ex.getRequestHeaders(), body);

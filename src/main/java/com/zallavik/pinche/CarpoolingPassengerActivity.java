@@ -124,9 +124,11 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 			if(msg.what == 1) {
 				QueryJoinInfosResultParser r = ((QueryJoinInfosResultParser) msg.obj);
 				List<JoinInfo> joinInfos = r.getJoinInfos();
+				if(r.getRet() != 0)
+					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				if(joinInfos != null && joinInfos.size() > 0) {
 					// The first non-empty page creates the adapter and later pages append to it.
-					// An empty or null page leaves the list unchanged.
+					// An empty or null page leaves the list unchanged; a failed one says why.
 					if(adapter != null) {
 						int size = joinInfos.size();
 						for (int i = 0;i < size; ++i) {

@@ -362,16 +362,17 @@ public class DemandPublishActivity extends BaseActivity{
 							line.setPeriod(sb.toString());
 						}
 					}
-					String s = seatsView.getText().toString();
-					// A blank or whitespace-only seats field publishes 1 seat.
-					if(s!=null && s.trim().length() > 0){
-						line.setSeats(Integer.parseInt(s));
-					} else {
-						line.setSeats(1);
-					}
-					line.setSpecial("none");//特殊设定暂不公布
 					PublishLineResultParser result = new PublishLineResultParser();
 					try {
+						String s = seatsView.getText().toString();
+						// A blank or whitespace-only seats field publishes 1 seat; text that is no
+						// number fails as publishing does.
+						if(s!=null && s.trim().length() > 0){
+							line.setSeats(Integer.parseInt(s.trim()));
+						} else {
+							line.setSeats(1);
+						}
+						line.setSpecial("none");//特殊设定暂不公布
 						PublishLineHandler handler = new PublishLineHandler();
 						result.parseHandleResult(handler.publishLine(line));
 					} catch (Exception e) {

@@ -205,7 +205,7 @@ public class MyDemandActivity extends SupportPagesActivity
     				{
     					e.printStackTrace();
     					// -9999 marks a failure while sending or parsing. The handler still
-    					// receives the parser and shows nothing for it.
+    					// receives the parser and shows its message.
     					r.setRet(-9999);
     				}
     				
@@ -239,7 +239,9 @@ public class MyDemandActivity extends SupportPagesActivity
 			{
 				LinesResultParser result = (LinesResultParser) msg.obj;
 				List<LineInfo> lineInfos = result.getLineInfos();
-				// An empty page or failed query leaves the list as it was and shows no message.
+				// An empty page or failed query leaves the list as it was; a failed one says why.
+				if(result.getRet() != 0)
+					PincheTools.displayMsgInDialog(MyDemandActivity.this, result.getMsg());
 				if(lineInfos != null && lineInfos.size() > 0)
 				{
 					if(adapter != null)
@@ -279,9 +281,11 @@ public class MyDemandActivity extends SupportPagesActivity
 				DeleteLineResultParser r = (DeleteLineResultParser) msg.obj;
 				if(r.getRet() == 0)
 				{
-					// Removes by the stored LineInfo object, not by the stored position.
+					// Removes by the stored LineInfo object, not by the stored position. The
+					// server has one row less, so the next page starts one earlier.
 					adapter.removeItem(lineInfo);
 					adapter.notifyDataSetChanged();
+					offset--;
 				}
 				else
 				{

@@ -51,8 +51,11 @@ public class MyWatchActivity extends BaseActivity {
 				
 				List<WatchDriverInfo> watchDriverInfo = r.getDriverInfos();
 				
-				// A null or empty list returns before touching the adapter, so the list keeps
-				// whatever it already shows.
+				// A failed query says why. A null or empty list returns before touching the
+				// adapter, so the list keeps whatever it already shows.
+				if (r.getRet() != 0) {
+					PincheTools.displayMsgInDialog(MyWatchActivity.this, r.getMsg());
+				}
 				if (watchDriverInfo == null || watchDriverInfo.size() <= 0) {
 					return;
 				}

@@ -47,7 +47,7 @@ public abstract class PassengerLineActivity extends SupportPagesActivity {
 	protected View prograssLayout;
 	protected TextView prograssView;
 	
-	private List<WatchDriverInfo> watchDriverInfos;
+	private List<WatchDriverInfo> watchDriverInfos = new ArrayList<WatchDriverInfo>();
 	private boolean unWatchDriver;
 	
 	/**
@@ -210,7 +210,7 @@ public abstract class PassengerLineActivity extends SupportPagesActivity {
 		
 		TextView tv = (TextView) v.findViewById(R.id.watch_driver);
 		// This flag is reset for each menu, and the label click reads it rather than the list.
-		// Until watched drivers have loaded, every driver shows as not watched.
+		// Until watched drivers have loaded, only drivers watched here since show as watched.
 		unWatchDriver = false;
 		if (watchDriverInfos != null && watchDriverInfos.size() > 0) {
 			int size = watchDriverInfos.size();

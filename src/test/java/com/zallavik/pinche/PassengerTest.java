@@ -9,22 +9,34 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import carpool.server.CarpoolServer;
+
+import com.zallavik.pinche.businesshandler.CancelLineHandler;
 import com.zallavik.pinche.businesshandler.CheckTicketHandler;
 import com.zallavik.pinche.businesshandler.DriverConfirmHandler;
+import com.zallavik.pinche.businesshandler.EvaluateHandler;
 import com.zallavik.pinche.businesshandler.GetLineJoinsHandler;
 import com.zallavik.pinche.businesshandler.JoinLineHandler;
 import com.zallavik.pinche.businesshandler.NotifyHandler;
+import com.zallavik.pinche.businesshandler.PublishLineHandler;
 import com.zallavik.pinche.businesshandler.QueryAllLinesHandler;
 import com.zallavik.pinche.businesshandler.QueryJoinInfosHandler;
+import com.zallavik.pinche.businesshandler.QueryLineHandler;
 import com.zallavik.pinche.businesshandler.QueryWatchDrvierHandler;
+import com.zallavik.pinche.businesshandler.WatchDriverHandler;
+import com.zallavik.pinche.businesshandler.result.LineResultParser;
 import com.zallavik.pinche.businesshandler.result.LinesResultParser;
 import com.zallavik.pinche.businesshandler.result.NotifyResultParser;
+import com.zallavik.pinche.businesshandler.result.PublishLineResultParser;
 import com.zallavik.pinche.businesshandler.result.QueryJoinInfosResultParser;
 import com.zallavik.pinche.businesshandler.result.QueryWatchDriverResultParser;
 import com.zallavik.pinche.models.JoinInfo;
+import com.zallavik.pinche.models.LineInfo;
 
 import java.util.List;
 
@@ -165,6 +177,43 @@ public class PassengerTest extends AppTest {
 		MainPassengerActivity main = home();
 		click(main, R.id.carpooling_mgr);
 		return open(main, CarpoolingPassengerActivity.class);
+	}
+
+	private static ActivityController<MyDemandActivity> myDemands() {
+		MainPassengerActivity main = home();
+		click(main, R.id.my);
+		MysActivity mys = open(main, MysActivity.class).get();
+		click(mys, R.id.my_demand_layout);
+		return open(mys, MyDemandActivity.class);
+	}
+
+	/** Line 101 as its driver published it, to publish again. */
+	private static LineInfo line101() {
+		LineResultParser line = new LineResultParser();
+		line.parseHandleResult(new QueryLineHandler().queryLine(101));
+		return line.getLineInfo();
+	}
+
+	/** The row's stars: * lit, - not. */
+	private static String stars(View v) {
+		String s = "";
+		for (int id : new int[] { R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5 })
+			s += shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.small_star1
+					? "*" : "-";
+		return s;
+	}
+
+	/** The row of the driver named low drawn into the view that showed driver high, as scrolling reuses it. */
+	private static View reused(ListView lv, String high, String low) {
+		int h = 0, l = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			String nick = text(row(lv, i), R.id.nick);
+			h = nick.equals(high) ? i : h;
+			l = nick.equals(low) ? i : l;
+		}
+		View v = row(lv, h);
+		assertEquals("*****", stars(v));
+		return lv.getAdapter().getView(l, v, lv);
 	}
 
 	// ---- jobs ----
@@ -444,5 +493,88 @@ public class PassengerTest extends AppTest {
 		waitFor(() -> drivers.getAdapter().getCount() == 0);
 		w.parseHandleResult(new QueryWatchDrvierHandler().queryWatchDriver());
 		assertTrue(w.getDriverInfos().isEmpty());
+	}
+
+	@Test
+	public void demandSeatsTypedWithSpaces() {
+		ActivityController<MyDemandActivity> demands = myDemands();
+		click(demands.get(), R.id.publish);
+		clickIn(dialogWith(R.id.demand_prompt), R.id.to_work);
+		ActivityController<DemandPublishActivity> publish = open(demands.get(), DemandPublishActivity.class);
+		pick(publish, 10, "回龙观");
+		pick(publish, 11, "中关村软件园");
+		type(publish.get(), R.id.seats, " 2 ");
+		click(publish.get(), R.id.finish);
+		waitFor(publish.get()::isFinishing);
+		LinesResultParser mine = new LinesResultParser();
+		mine.parseHandleResult(new QueryAllLinesHandler().queryAllLines(1, "none", 0, 20));
+		assertEquals(2, mine.getLineInfos().get(0).getSeats());
+	}
+
+	@Test
+	public void nextDemandPageAfterADeleteMissesNone() {
+		LineInfo line = line101();
+		for (int i = 0; i < 21; i++) { // canceled at once: none counts against the active demands
+			PublishLineResultParser p = new PublishLineResultParser();
+			p.parseHandleResult(new PublishLineHandler().publishLine(line));
+			new CancelLineHandler().cancelLine(p.getLineId(), null);
+		}
+		ListView lv = list(myDemands().get(), 20);
+		longPress(lv, 0);
+		clickIn(dialogWith(R.id.demand_cancel), R.id.demand_cancel);
+		waitFor(() -> lv.getAdapter().getCount() == 19);
+		lv.setSelection(18);
+		lv.layout(0, 0, 480, 2000);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void watchBeforeTheWatchedDriversHaveLoaded() {
+		CarpoolServer.hold = "query_watch_driver";
+		MainPassengerActivity main = home();
+		click(main, R.id.line);
+		CarpoolingLineActivity lines = open(main, CarpoolingLineActivity.class).get();
+		ListView lv = list(lines, 2);
+		longPress(lv, 0);
+		clickIn(dialogWith(R.id.watch_driver), R.id.watch_driver);
+		waitFor(() -> lines.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
+		longPress(lv, 1);
+		assertEquals("取消关注", text(dialogWith(R.id.watch_driver), R.id.watch_driver));
+		CarpoolServer.hold = null;
+	}
+
+	@Test
+	public void failedListsSaySo() {
+		CarpoolServer.reset(); // the session is gone on the server
+		Robolectric.buildActivity(CarpoolingPassengerActivity.class).setup();
+		assertEquals("请先登录", message());
+		ShadowDialog.getLatestDialog().dismiss();
+		Robolectric.buildActivity(MyWatchActivity.class).setup();
+		assertEquals("请先登录", message());
+		ShadowDialog.getLatestDialog().dismiss();
+		Robolectric.buildActivity(MyDemandActivity.class).setup();
+		assertEquals("请先登录", message());
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnGradeAndTicket() {
+		new JoinLineHandler().joinLine(103, 1);
+		bookings(true);
+		new EvaluateHandler().evaluateDriver(2, myJoins().get(0).getJoin(), 5, "准时");
+		new WatchDriverHandler().watchDriver(2);
+		new WatchDriverHandler().watchDriver(3);
+
+		// My carpools: a ticket with driver 2 graded 5, and a request to ungraded driver 3.
+		View v = reused(list(myCarpools().get(), 3), "老司机", "李师傅");
+		assertEquals("-----", stars(v));
+		assertEquals("", text(v, R.id.ticket_no));
+		MainPassengerActivity main = home();
+		click(main, R.id.line);
+		assertEquals("-----", stars(reused(list(open(main, CarpoolingLineActivity.class).get(), 3), "老司机", "李师傅")));
+		click(main, R.id.my);
+		MysActivity mys = open(main, MysActivity.class).get();
+		click(mys, R.id.my_watch_layout);
+		assertEquals("-----", stars(reused(list(open(mys, MyWatchActivity.class).get(), 2), "老司机", "李师傅")));
 	}
 }

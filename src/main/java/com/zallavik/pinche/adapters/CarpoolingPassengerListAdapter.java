@@ -58,8 +58,10 @@ public class CarpoolingPassengerListAdapter extends CarpoolingListAdapter {
 		setValueToCommonView(joinInfo, vh);
 
 		// The grade is rounded before lighting stars: 3.6 becomes 4 and lights the first four. A
-		// result outside 1..5 changes no star.
+		// result outside 1..5 lights no star.
 		long grade = Math.round(joinInfo.getGrade());
+		for (ImageView star : vh.stars)
+			star.setImageResource(R.drawable.small_star2);
 		if (grade > 0 && grade <= 5) {
 			for (int i = 0; i < grade; i++) {
 				vh.stars.get(i).setImageResource(R.drawable.small_star1);
@@ -76,11 +78,12 @@ public class CarpoolingPassengerListAdapter extends CarpoolingListAdapter {
 		}
 		final String ticketTitle;
 		// A positive ticket shows its number under the ticket title. Otherwise the title shows the
-		// status text instead.
+		// status text instead, with no number.
 		if (joinInfo.getTicket() > 0) {
 			ticketTitle = PincheApp.res.getString(R.string.ticket_no);
 			vh.ticketno.setText(String.valueOf(joinInfo.getTicket()));
 		} else {
+			vh.ticketno.setText("");
 			ticketTitle = PincheTools
 					.getChineseState(joinInfo.getStatus());
 		}

@@ -97,8 +97,10 @@ public class MyWatchListAdapter extends BaseAdapter
 				, vh.nick);
 		
 		// The grade is rounded to whole stars: 3.5 gives 4 and 2.4 gives 2. A rounded grade
-		// outside 1 to 5 sets no star image.
+		// outside 1 to 5 lights no star.
 		long grade = Math.round(driver.getGrade());// 取整
+		for(ImageView star : vh.stars)
+			star.setImageResource(R.drawable.small_star2);
 		if(grade > 0 && grade <= 5)
 			for(int i = 0; i < grade; i++)// 显示星星
 				vh.stars.get(i).setImageResource(R.drawable.small_star1);

@@ -69,7 +69,9 @@ public class PassengerLineListAdapter extends LineListAdapter
 		
 		//星级
 		long grade = Math.round(line.getGrade());// 取整
-		// Rounded grade: 4.6 gives 5 stars. A rounded grade outside 1 to 5 sets no star image.
+		// Rounded grade: 4.6 gives 5 stars. A rounded grade outside 1 to 5 lights no star.
+		for(ImageView star : vh.stars)
+			star.setImageResource(R.drawable.small_star2);
 		if(grade > 0 && grade <= 5)
 			for(int i = 0; i < grade; i++)// 显示星星
 				vh.stars.get(i).setImageResource(R.drawable.small_star1);
