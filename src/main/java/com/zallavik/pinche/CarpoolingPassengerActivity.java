@@ -35,8 +35,8 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 	private LinearLayout prograssLayout;
 	private TextView prograssView;
 	/**
-	 * position and joinInfo hold the row last clicked or long-clicked. Results and returning
-	 * screens apply their changes to that row.
+	 * position and joinInfo hold the row last clicked or long-clicked. The delete result and
+	 * returning screens apply their changes to that row; a give-up result to the row it was sent for.
 	 */
 	private int position = 0;
 	private JoinInfo joinInfo;
@@ -154,8 +154,8 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				if(r.getRet() != 0)
 					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				else {
-					// Updates by the position recorded when the dialog was opened.
-					adapter.changeJoinStatus(position, "give_up");
+					// Updates by the position recorded when the request started.
+					adapter.changeJoinStatus(msg.arg1, "give_up");
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -325,6 +325,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		}
 		prograssView.setText(PincheApp.res.getString(R.string.saving));
 		prograssLayout.setVisibility(View.VISIBLE);
+		final int at = position;
 		new Thread() {
 			public void run() {
 				PassengerGiveupResultParser r = new PassengerGiveupResultParser();
@@ -337,6 +338,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				}
 				Message msg = new Message();
 				msg.what = 3;
+				msg.arg1 = at;
 				msg.obj = r;
 				handler.sendMessage(msg);
 			}
