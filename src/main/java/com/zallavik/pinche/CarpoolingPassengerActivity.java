@@ -35,8 +35,8 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 	private LinearLayout prograssLayout;
 	private TextView prograssView;
 	/**
-	 * position and joinInfo hold the row last clicked or long-clicked. Results and returning
-	 * screens apply their changes to that row.
+	 * position and joinInfo hold the row last clicked or long-clicked. The delete result and
+	 * returning screens apply their changes to that row; a give-up result to the row it was sent for.
 	 */
 	private int position = 0;
 	private JoinInfo joinInfo;
@@ -124,9 +124,11 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 			if(msg.what == 1) {
 				QueryJoinInfosResultParser r = ((QueryJoinInfosResultParser) msg.obj);
 				List<JoinInfo> joinInfos = r.getJoinInfos();
+				if(r.getRet() != 0)
+					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				if(joinInfos != null && joinInfos.size() > 0) {
 					// The first non-empty page creates the adapter and later pages append to it.
-					// An empty or null page leaves the list unchanged.
+					// An empty or null page leaves the list unchanged; a failed one says why.
 					if(adapter != null) {
 						int size = joinInfos.size();
 						for (int i = 0;i < size; ++i) {
@@ -152,8 +154,8 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				if(r.getRet() != 0)
 					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				else {
-					// Updates by the position recorded when the dialog was opened.
-					adapter.changeJoinStatus(position, "give_up");
+					// Updates by the position recorded when the request started.
+					adapter.changeJoinStatus(msg.arg1, "give_up");
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -323,6 +325,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		}
 		prograssView.setText(PincheApp.res.getString(R.string.saving));
 		prograssLayout.setVisibility(View.VISIBLE);
+		final int at = position;
 		new Thread() {
 			public void run() {
 				PassengerGiveupResultParser r = new PassengerGiveupResultParser();
@@ -335,6 +338,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				}
 				Message msg = new Message();
 				msg.what = 3;
+				msg.arg1 = at;
 				msg.obj = r;
 				handler.sendMessage(msg);
 			}
