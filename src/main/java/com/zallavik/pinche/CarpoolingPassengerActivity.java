@@ -124,7 +124,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 			if(msg.what == 1) {
 				QueryJoinInfosResultParser r = ((QueryJoinInfosResultParser) msg.obj);
 				List<JoinInfo> joinInfos = r.getJoinInfos();
-				if(r.getRet() != 0)
+				if(r.getRet() < 0)
 					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				if(joinInfos != null && joinInfos.size() > 0) {
 					// The first non-empty page creates the adapter and later pages append to it.

@@ -240,7 +240,7 @@ public class MyDemandActivity extends SupportPagesActivity
 				LinesResultParser result = (LinesResultParser) msg.obj;
 				List<LineInfo> lineInfos = result.getLineInfos();
 				// An empty page or failed query leaves the list as it was; a failed one says why.
-				if(result.getRet() != 0)
+				if(result.getRet() < 0)
 					PincheTools.displayMsgInDialog(MyDemandActivity.this, result.getMsg());
 				if(lineInfos != null && lineInfos.size() > 0)
 				{

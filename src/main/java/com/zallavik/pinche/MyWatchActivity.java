@@ -53,7 +53,7 @@ public class MyWatchActivity extends BaseActivity {
 				
 				// A failed query says why. A null or empty list returns before touching the
 				// adapter, so the list keeps whatever it already shows.
-				if (r.getRet() != 0) {
+				if (r.getRet() < 0) {
 					PincheTools.displayMsgInDialog(MyWatchActivity.this, r.getMsg());
 				}
 				if (watchDriverInfo == null || watchDriverInfo.size() <= 0) {
