@@ -62,12 +62,14 @@ public class MessageActivity extends SupportPagesActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 25) {
-            NotifyInfo notify = (NotifyInfo)adapter.getItem(position);
-            NotifyDBHelper helper = NotifyDBHelper.getInstance();
-            helper.updateFrequency(notify.getId(), null);
+            if (resultCode == RESULT_OK) {
+                NotifyInfo notify = (NotifyInfo)adapter.getItem(position);
+                NotifyDBHelper helper = NotifyDBHelper.getInstance();
+                helper.updateFrequency(notify.getId(), null);
 
-            adapter.changeFrequency(position, null);
-            adapter.notifyDataSetChanged();
+                adapter.changeFrequency(position, null);
+                adapter.notifyDataSetChanged();
+            }
             position = -1;
         }
     }
@@ -142,8 +144,12 @@ public class MessageActivity extends SupportPagesActivity
                     break;
                 case 2:
                     prograssLayout.setVisibility(View.INVISIBLE);
-                    LineInfo lineInfo = (LineInfo)msg.obj;
-                    if (position >= 0) {
+                    LineResultParser r = (LineResultParser)msg.obj;
+                    LineInfo lineInfo = r.getLineInfo();
+                    if (lineInfo == null) {
+                        PincheTools.displayMsgInDialog(MessageActivity.this, r.getMsg());
+                        position = -1;
+                    } else if (position >= 0) {
                         Intent i= new Intent(MessageActivity.this, JoinLineActivity.class);
                         i.putExtra("entryMode", 6);
                         i.putExtra("line", lineInfo.getLineId());
@@ -178,6 +184,7 @@ public class MessageActivity extends SupportPagesActivity
 
                 NotifyDBHelper.getInstance().deleteAll();
                 adapter.removeAll();
+                offset = 0;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -191,6 +198,7 @@ public class MessageActivity extends SupportPagesActivity
 
                 NotifyDBHelper.getInstance().delete(notify.getId());
                 adapter.removeItem(notify);
+                offset--;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -223,7 +231,7 @@ public class MessageActivity extends SupportPagesActivity
 
                 Message msg = new Message();
                 msg.what = 2;
-                msg.obj = r.getLineInfo();
+                msg.obj = r;
                 handler.sendMessage(msg);
             }
         }.start();

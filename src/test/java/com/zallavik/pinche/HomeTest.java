@@ -425,6 +425,45 @@ public class HomeTest extends AppTest {
 		assertTrue(NotifyDBHelper.getInstance().query(0, 50).isEmpty());
 	}
 
+	@Test
+	public void continueJoinOnScrolledRowBooksThatRowsLine() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		NotifyInfo oldest = message("n0", "many");
+		oldest.setLine(102);
+		NotifyDBHelper.getInstance().insert(oldest);
+		for (int i = 1; i < 6; i++)
+			NotifyDBHelper.getInstance().insert(message("n" + i, "once"));
+		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(home, R.id.message);
+		MessageActivity messages = next(home, MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.list);
+		// scrolled down, the oldest shows in a row view that a newer row left
+		while (list.getLastVisiblePosition() < 5) {
+			list.scrollListBy(50);
+			ShadowLooper.idleMainLooper();
+		}
+		list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.continue_join).performClick();
+		ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (r[0] = shadowOf(messages).getNextStartedActivityForResult()) != null && r[0].requestCode == 25);
+		assertEquals(102, r[0].intent.getLongExtra("line", 0));
+	}
+
+	@Test
+	public void messageOfRemovedLineSaysSo() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		NotifyInfo gone = message("老司机", "once");
+		gone.setLine(999); // removed since
+		NotifyDBHelper.getInstance().insert(gone);
+		MainPassengerActivity home = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(home, R.id.message);
+		MessageActivity messages = next(home, MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(messages.getString(R.string.no_search_line),
+				((TextView) dialogWith(R.id.error).findViewById(R.id.error)).getText().toString());
+		assertFalse(messages.isFinishing());
+	}
+
 	private static void click(Dialog d, int id) {
 		d.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();

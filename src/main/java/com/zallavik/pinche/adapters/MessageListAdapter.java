@@ -109,6 +109,7 @@ public class MessageListAdapter extends BaseAdapter
 			else
 			{
 				onClick.setPosition(position);
+				vh.continueJoin.setOnClickListener(onClick);
 				vh.continueJoin.setVisibility(View.VISIBLE);
 			}
 		}
