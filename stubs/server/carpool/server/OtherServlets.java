@@ -245,7 +245,7 @@ final class OtherServlets {
 			return Reply.ok(null);
 		});
 		setting(m, "carpooling_remind_set", "carpooling_remind_query");
-		setting(m, "driver_msg_remid_set", "driver_msg_remind_query");
+		setting(m, "driver_msg_remind_set", "driver_msg_remind_query");
 		setting(m, "pessanger_msg_remind_set", "pessanger_msg_remind_query");
 		setting(m, "realtime_service_set", "realtime_service_query");
 		m.put("update_gps", r -> {

@@ -23,6 +23,6 @@ public class RDMSHandler extends RemindSetHandler {
 			throw new PincheException(e);
 		}
 		
-		return handleHttpRequest("driver_msg_remid_set", jo.toString(), true, false);
+		return handleHttpRequest("driver_msg_remind_set", jo.toString(), true, false);
 	}
 }
