@@ -1,6 +1,7 @@
 package com.zallavik.pinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -109,6 +112,10 @@ public class SettingsTest extends AppTest {
 		serverHolds(QueryRDMSResultParser::new, "driver_msg_remind_query",
 				p -> p.getPnmInfo().getCarpooling() == 0 && p.getPnmInfo().getVibrate() == 0);
 		assertEquals(0, PromptDriverMsgDBHelper.getInstance().queryData().getVibrate());
+		// each read of the settings closes its cursor
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			assertFalse(String.valueOf(open.getMessage()).contains("Cursor")
+					&& Arrays.toString(open.getStackTrace()).contains("PromptDriverMsgDBHelper"));
 	}
 
 	@Test

@@ -61,10 +61,10 @@ public class PromptDriverMsgDBHelper extends PromptDBHelper<PromptNewMsgInfo> {
     public PromptNewMsgInfo queryData() {
         // Stays null when no row exists yet or the query fails.
         PromptNewMsgInfo newMsg = null;
+        Cursor cc = null;
         SQLiteDatabase dbTemp = null;
         try {
             dbTemp = getWritableDatabase();
-            Cursor cc = null;
             // This order fixes the indexes 0 to 4 read below.
             String[] params = new String[]{ "carpooling", "ring", "ring_uri", "vibrate", "ring_title" };
             cc = dbTemp.query(TB_NAME, params, null, null, null, null, null);
@@ -79,7 +79,7 @@ public class PromptDriverMsgDBHelper extends PromptDBHelper<PromptNewMsgInfo> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            release(dbTemp, null);
+            release(dbTemp, cc);
         }
         return newMsg;
     }

@@ -63,10 +63,10 @@ public class PromptPassengerMsgDBHelper extends PromptDBHelper<PromptNewMsgInfo>
     public PromptNewMsgInfo queryData() {
         // Stays null when no row exists yet or the query fails.
         PromptNewMsgInfo newMsg = null;
+        Cursor cc = null;
         SQLiteDatabase dbTemp = null;
         try {
             dbTemp = getWritableDatabase();
-            Cursor cc = null;
             // Watch and demand come last, so indexes 0 to 4 match the driver helper; they are read
             // at 5 and 6.
             String[] params = new String[]{"carpooling", "ring", "ring_uri", "vibrate", "ring_title",
@@ -85,7 +85,7 @@ public class PromptPassengerMsgDBHelper extends PromptDBHelper<PromptNewMsgInfo>
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            release(dbTemp, null);
+            release(dbTemp, cc);
         }
         return newMsg;
     }

@@ -67,10 +67,10 @@ public class RealtimeServiceSetDBHelper extends DBHelper {
     public int queryState() {
         // -1 means no row exists or the query failed, which is distinct from 0 (off) and 1 (on).
         int realtime = -1;
+        Cursor cc = null;
         SQLiteDatabase dbTemp = null;
         try {
             dbTemp = getWritableDatabase();
-            Cursor cc = null;
             String[] params = new String[]{ "state" };
             cc = dbTemp.query("realtime_service_info", params, null, null, null, null, null);
             if (cc != null && cc.moveToNext()) {
@@ -79,7 +79,7 @@ public class RealtimeServiceSetDBHelper extends DBHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            release(dbTemp, null);
+            release(dbTemp, cc);
         }
         return realtime;
     }
