@@ -80,7 +80,7 @@ public class LinePublish2Activity extends BaseActivity {
 				}
 				else{
 					// Any non-zero ret lands here, including -9999, which the worker threads set
-					// when the request throws.
+					// when the request throws or the fee or seat count does not parse.
 					PincheTools.displayMsgInDialog(LinePublish2Activity.this, result.getMsg());
 				}
 			}
@@ -290,9 +290,15 @@ public class LinePublish2Activity extends BaseActivity {
 		ImageView iv = (ImageView)findViewById(R.id.sub);
 		iv.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				// The field must hold an integer, or parseInt throws. No lower or upper limit is
-				// applied.
-				int fee = Integer.parseInt(feeView.getText().toString());
+				// A field that holds no integer shakes and stays as it is. No lower or upper limit
+				// is applied.
+				int fee;
+				try {
+					fee = Integer.parseInt(feeView.getText().toString());
+				} catch (NumberFormatException e) {
+					feeView.startAnimation(PincheTools.shakeAnimation(5));
+					return;
+				}
 				fee -= 1;
 				feeView.setText(String.valueOf(fee));
 			}
@@ -300,7 +306,13 @@ public class LinePublish2Activity extends BaseActivity {
 		ImageView iv1 = (ImageView)findViewById(R.id.add);
 		iv1.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				int fee = Integer.parseInt(feeView.getText().toString());
+				int fee;
+				try {
+					fee = Integer.parseInt(feeView.getText().toString());
+				} catch (NumberFormatException e) {
+					feeView.startAnimation(PincheTools.shakeAnimation(5));
+					return;
+				}
 				fee += 1;
 				feeView.setText(String.valueOf(fee));
 			}
@@ -482,25 +494,26 @@ public class LinePublish2Activity extends BaseActivity {
 						}
 					}
 					line.setSexlimit(sexLimit);
-					line.setCost(Float.parseFloat(feeView.getText().toString()));
-					// 座位数
-					String s = seatsView.getText().toString();
-					// A blank seat count defaults to 1. Any other text must parse as an integer.
-					if (s == null || s.trim().length() <= 0) {
-						line.setSeats(1);
-					} else {
-						line.setSeats(Integer.parseInt(s));
-					}
-					// 描述
-					s = describeView.getText().toString();
-					// The description is sent only when it is not blank.
-					if (s != null && s.trim().length() > 0) {
-						line.setDescription(s);
-					}
-					// 特性
-					line.setSpecial("none");
 					PublishLineResultParser result = new PublishLineResultParser();
 					try {
+						line.setCost(Float.parseFloat(feeView.getText().toString()));
+						// 座位数
+						String s = seatsView.getText().toString();
+						// A blank seat count defaults to 1. Other text that does not parse as an
+						// integer, like a blank fee, ends in the catch below.
+						if (s == null || s.trim().length() <= 0) {
+							line.setSeats(1);
+						} else {
+							line.setSeats(Integer.parseInt(s));
+						}
+						// 描述
+						s = describeView.getText().toString();
+						// The description is sent only when it is not blank.
+						if (s != null && s.trim().length() > 0) {
+							line.setDescription(s);
+						}
+						// 特性
+						line.setSpecial("none");
 						// This local handler exists only inside the try block. sendMessage below
 						// goes to the activity's Handler.
 						PublishLineHandler handler = new PublishLineHandler();

@@ -396,6 +396,23 @@ public class DriverTest extends AppTest {
 		LinePublish2Activity step2 = next(step1, LinePublish2Activity.class);
 		waitFor(() -> text(step2, R.id.fee).length() > 0);
 
+		// a cleared fee field or an overlong seat count is refused, not a crash
+		TextView fee = (TextView) step2.findViewById(R.id.fee), seats = (TextView) step2.findViewById(R.id.seats);
+		String reference = fee.getText().toString();
+		fee.setText("");
+		click(step2, R.id.sub);
+		click(step2, R.id.add);
+		assertTrue(shaken(fee));
+		assertEquals("", fee.getText().toString());
+		for (String seatCount : new String[] { "", "99999999999" }) {
+			seats.setText(seatCount);
+			click(step2, R.id.finish);
+			waitFor(() -> step2.findViewById(R.id.prograss).getVisibility() == View.INVISIBLE);
+			assertEquals(PincheApp.res.getString(R.string.system_error), text(dialog(ErrorDisplayDialog.class), R.id.error));
+			fee.setText(reference);
+		}
+		seats.setText("");
+
 		click(step2, R.id.time);
 		DatetimeDialog lastYear = dialog(DatetimeDialog.class);
 		turn(lastYear, R.id.year, KeyEvent.KEYCODE_DPAD_UP);
