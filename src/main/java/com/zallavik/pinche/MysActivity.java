@@ -17,7 +17,11 @@ public class MysActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		// A null role or any role other than passenger gets the driver layout.
+		// A role not yet in memory, as after a process restart, is loaded first, so the layout and
+		// the rows' listeners match it. Any role other than passenger gets the driver layout.
+		if (PincheApp.role == null) {
+			PincheApp.role = CookieDBHelper.getInstance().getRole();
+		}
 		if("passenger".equals(PincheApp.role)){
 			setContentView(R.layout.mys_passenger);
 			

@@ -84,6 +84,15 @@ public class MyPageTest extends AppTest {
 	}
 
 	@Test
+	public void myPageAfterARestartTakesTheStoredRole() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		PincheApp.role = null;
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		assertNull(mys.findViewById(R.id.my_car_layout));
+		opens(mys, R.id.my_watch_layout, MyWatchActivity.class);
+	}
+
+	@Test
 	public void myInformationSavesAnEditedRowSexAndBirth() throws Exception {
 		MysActivity mys = mys(DRIVER, DRIVER_PW, "driver");
 		click(mys, R.id.person_center_layout);
