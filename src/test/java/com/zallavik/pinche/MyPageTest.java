@@ -362,6 +362,14 @@ public class MyPageTest extends AppTest {
 		for (int i = 0; i < 2; i++)
 			said.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("第一程", "第二程")), said);
+		// a row recycled from the other evaluation shows only its own grade's stars
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, list.getAdapter().getView(1 - i, null, list), list);
+			int lit = 0;
+			for (int star : new int[] { R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5 })
+				lit += shadowOf(((ImageView) row.findViewById(star)).getDrawable()).getCreatedFromResId() == R.drawable.star1 ? 1 : 0;
+			assertEquals("第一程".equals(((TextView) row.findViewById(R.id.content)).getText().toString()) ? 5 : 3, lit);
+		}
 
 		// The driver's own page shows the grade that the phone's row keeps.
 		loginAs(DRIVER, DRIVER_PW, "driver");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zallavik.pinche.R;
 import com.zallavik.pinche.components.CircleImageView;
 import com.zallavik.pinche.models.EvaluationInfo;
-import com.zallavik.pinche.models.NotifyInfo;
 import com.zallavik.pinche.util.PincheTools;
 
 import java.util.ArrayList;
@@ -83,9 +82,12 @@ public class EvaluationListAdapter extends BaseAdapter {
 		PincheTools.handleNickname(evaluationInfo.getSex(),
 				evaluationInfo.getNickname(), vh.nick);
 
-		// Math.round rounds half up, so 2.5 lights three stars. A grade that rounds to 0 or above
-		// 5 leaves every star unchanged.
+		// Math.round rounds half up, so 2.5 lights three stars. Every star is first switched off,
+		// since the row may be recycled, so a grade that rounds to 0 or above 5 lights none.
 		long grade = Math.round(evaluationInfo.getGrade());
+		for (ImageView star : vh.scores) {
+			star.setImageResource(R.drawable.star2);
+		}
 		if (grade > 0 && grade <= 5) {
 			for (int i = 0; i < grade; i++) {
 				vh.scores.get(i).setImageResource(R.drawable.star1);
@@ -104,8 +106,8 @@ public class EvaluationListAdapter extends BaseAdapter {
 	 * List.remove matches by equals() on the given object, and only the first equal element is
 	 * removed.
 	 */
-	public void removeItem(NotifyInfo notifyInfo) {
-		items.remove(notifyInfo);
+	public void removeItem(EvaluationInfo evaluation) {
+		items.remove(evaluation);
 	}
 
 	/**
