@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CarPicturesActivity extends BaseActivity {
 	private ArrayList<CarPictureInfo> pictures;
@@ -29,7 +30,7 @@ public class CarPicturesActivity extends BaseActivity {
 	private View backLayout;
 	private View trashLayout;
 	private Timer timer;
-	private int count;
+	private final AtomicInteger count = new AtomicInteger();
 	
 	private View prograssLayout;
 	private int currentIndex;
@@ -46,18 +47,18 @@ public class CarPicturesActivity extends BaseActivity {
         	    DeleteCarPictureResultParser r = (DeleteCarPictureResultParser)msg.obj;
          	    int ret = r.getRet();
         	    if(ret == 0) {
-        	    	// pictures and the adapter's view list are kept index-aligned, so the same
-        	    	// index is removed from both.
-        	    	pictures.remove(currentIndex);
+        	    	// pictures and the adapter's view list are kept index-aligned, so the index
+        	    	// deleted on the server, sent as arg1, is removed from both.
+        	    	pictures.remove(msg.arg1);
         	    	// When the last picture goes, the empty list is stored as the result.
         	    	if(pictures.size() == 0) {
         	    		exit();
         	    	}
-		        	adapter.removeItem(currentIndex);
+		        	adapter.removeItem(msg.arg1);
 		        	// Because getItemPosition returns POSITION_NONE, this makes the pager rebuild
 		        	// its pages from the shortened list, so the deleted one disappears.
 		        	adapter.notifyDataSetChanged();
-		        	count++;
+		        	count.incrementAndGet();
         	    } else {
         	    	PincheTools.displayMsgInDialog(CarPicturesActivity.this, r.getMsg());
         	    }
@@ -72,8 +73,8 @@ public class CarPicturesActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	// Ticks count down from 5, so 0 arrives on the sixth tick, about six seconds after
         	// showing. A tap while the controls are shown sends -1. Either value hides the
-        	// controls.
-        	if (msg.what <= 0) { 
+        	// controls once; a later one finds the timer gone and is dropped.
+        	if (msg.what <= 0 && timer != null) { 
         		timer.cancel();
         		timer = null;
         		backLayout.setVisibility(View.INVISIBLE);
@@ -187,12 +188,12 @@ public class CarPicturesActivity extends BaseActivity {
 	}
 	
 	private void startCounter() {
-		count = 5;
+		count.set(5);
 		TimerTask task = new TimerTask() {
 	    	public void run() { 
 	    		Message msg = new Message();
 	    		// Runs on the timer thread, and the handler does the view work on the main thread.
-	    		msg.what = count--;
+	    		msg.what = count.getAndDecrement();
        	        timingHandler.sendMessage(msg);
 	    	} 
 	    }; 
@@ -272,14 +273,15 @@ public class CarPicturesActivity extends BaseActivity {
 		final TextView textView = (TextView)findViewById(R.id.prograss_text);
 		textView.setText(PincheApp.res.getString(R.string.deleting));
 		prograssLayout.setVisibility(View.VISIBLE);
+		final int index = currentIndex;
 		final Thread thread = new Thread() {
     	    public void run() {
 	    	    DeleteCarPictureResultParser r = new DeleteCarPictureResultParser();
 	    	    try {
 	    	    	DeleteCarPictureHandler h = new DeleteCarPictureHandler();
-	    	    	// The index is read when the worker runs, and the handler removes the same
-	    	    	// currentIndex when the reply arrives.
-	    	    	String xml = h.deleteCarPicture((pictures.get(currentIndex)).getId());
+	    	    	// The index is the one shown at the tap, and the handler removes that index
+	    	    	// when the reply arrives, wherever the pager has moved since.
+	    	    	String xml = h.deleteCarPicture((pictures.get(index)).getId());
 	    	    	r.parseHandleResult(xml);
 	    	    } catch(Exception e) {
 	    	    	e.printStackTrace();
@@ -289,6 +291,7 @@ public class CarPicturesActivity extends BaseActivity {
 	    	    }
     	        Message msg = new Message();
        	        msg.what = 1;
+       	        msg.arg1 = index;
        	        msg.obj = r;
     	        handler.sendMessage(msg);
     	    }

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallavik.pinche.businesshandler.AddCarPictureHandler;
 import com.zallavik.pinche.businesshandler.CheckTicketHandler;
 import com.zallavik.pinche.businesshandler.DriverConfirmHandler;
 import com.zallavik.pinche.businesshandler.EditCarInfoHandler;
@@ -37,6 +39,7 @@ import com.zallavik.pinche.businesshandler.QueryUserInfoHandler;
 import com.zallavik.pinche.businesshandler.result.LineResultParser;
 import com.zallavik.pinche.businesshandler.result.LoginResultParser;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
+import com.zallavik.pinche.models.CarPictureInfo;
 import com.zallavik.pinche.models.LocationInfo;
 import com.zallavik.pinche.util.HexConverter;
 import com.zallavik.pinche.util.PincheTools;
@@ -318,6 +321,33 @@ public class MyPageTest extends AppTest {
 		click(car, R.id.car_pic);
 		Intent again = shadowOf(car).getNextStartedActivity();
 		assertEquals(1, ((java.util.List<?>) again.getSerializableExtra("pictures")).size());
+	}
+
+	@Test
+	public void carPicturesDeleteTheOneShownAtTheTapAndHideOnce() throws Exception {
+		MysActivity mys = mys(DRIVER, DRIVER_PW, "driver");
+		new AddCarPictureHandler().addCarPicture(picture("second.png"));
+		click(mys, R.id.my_car_layout);
+		CarInfoActivity car = next(mys, CarInfoActivity.class);
+		idle(car);
+		click(car, R.id.car_pic);
+		CarPicturesActivity pictures = next(car, CarPicturesActivity.class);
+		long started = System.currentTimeMillis();
+		// the user swipes to the next picture while the delete of the first one is under way
+		pictures.findViewById(R.id.trash).performClick();
+		while (pictures().length() != 1)
+			Thread.sleep(20);
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		// and taps to hide the controls just as the timer hides them
+		Thread.sleep(Math.max(0, started + 6500 - System.currentTimeMillis()));
+		pager.getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, pictures.findViewById(R.id.back_layout).getVisibility());
+		click(pictures, R.id.back);
+		java.util.List<?> left = (java.util.List<?>) shadowOf(pictures).getResultIntent().getSerializableExtra("pictures");
+		assertEquals(1, left.size());
+		assertEquals(pictures().getJSONObject(0).getLong("id"), ((CarPictureInfo) left.get(0)).getId());
 	}
 
 	@Test
