@@ -185,10 +185,14 @@ public class CarInfoActivity extends BaseActivity {
 								PincheTools.displayMsgInDialog(this, PincheApp.res.getString(R.string.select_error));
 								return;
 							}
-							int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
-							cursor.moveToFirst();
-							String picPath = cursor.getString(columnIndex);
-							cursor.close();
+							String picPath;
+							try {
+								int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
+								cursor.moveToFirst();
+								picPath = cursor.getString(columnIndex);
+							} finally {
+								cursor.close();
+							}
 							
 							file = new File(picPath);
 						}else{
