@@ -361,20 +361,20 @@ public class CarVerifyActivity extends BaseActivity{
     
     /**
      * carNo is the combined plate that already passed isCarno. VIN and engine number are read
-     * inside the worker thread.
+     * on the UI thread before the worker starts.
      */
     private void save(final String carNo){
     	if(!PincheTools.isConnectNetwork()){
     		PincheTools.displayMsgInDialog(CarVerifyActivity.this, PincheApp.res.getString(R.string.network_closed));
     	}else{
     		prograssLayout.setVisibility(View.VISIBLE);
+    		final String vinNo = vinNoView.getText().toString();
+    		final String engineNo = engineNoView.getText().toString();
     		new Thread(){
     			@Override
     			public void run(){
     				CarVerifyResultParser result = new CarVerifyResultParser();
     				try {
-    					String vinNo = vinNoView.getText().toString();
-    					String engineNo = engineNoView.getText().toString();
     					CarVerifyHandler handler = new CarVerifyHandler();
     					result.parseHandleResult(handler.carVerify(carNo, vinNo, engineNo));
     				} catch (Exception e) {
