@@ -58,8 +58,9 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 			case 0:
 				LinesResultParser r = (LinesResultParser) msg.obj;
 				// A null line list, including after an exception, leaves the list as it is and
-				// shows no message.
-				if (r.getLineInfos() != null) {
+				// shows no message. A page asked from another offset than the current one, as
+				// before a reload reset it, is dropped.
+				if (r.getLineInfos() != null && msg.arg1 == offset) {
 					// A null adapter means a fresh load, since onStart cleared it, so this page
 					// becomes the whole list; otherwise the page is appended.
 					if(adapter == null){
@@ -74,14 +75,15 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 						}
 						adapter.notifyDataSetChanged();
 					}					
+					offset += r.getLineInfos().size();
 				}
 				break;
 			case 1:
 				CancelLineResultParser result0 = (CancelLineResultParser)msg.obj;
-				// Cancel and delete results apply to the row last long-pressed, held in position
-				// and lineInfo.
+				// Cancel and delete results apply to the row long-pressed for them, whose position
+				// the request sends back as arg1.
 				if(result0.getRet() == 0){
-					adapter.changeLineStatus(position, "canceled");
+					adapter.changeLineStatus(msg.arg1, "canceled");
 					adapter.notifyDataSetChanged();
 				} else {
 					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, result0.getMsg());
@@ -90,7 +92,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 			case 2:
 				DeleteLineResultParser result1 = (DeleteLineResultParser)msg.obj;
 				if(result1.getRet() == 0){
-					adapter.removeItem(lineInfo);
+					adapter.removeItem((LineInfo) adapter.getItem(msg.arg1));
 					adapter.notifyDataSetChanged();
 				} else {
 					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, result1.getMsg());
@@ -255,6 +257,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					.getString(R.string.loading));
 			prograssLayout
 					.setVisibility(View.VISIBLE);
+			final int from = offset;
 			new Thread() {
 				@Override
 				public void run() {
@@ -262,20 +265,19 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					try {
 						long userId = PincheApp.userInfo.getUserId();
 						QueryAllLinesHandler h = new QueryAllLinesHandler();
-						// Page size is 20. offset advances by the number of lines returned, so an
-						// empty or failed page leaves it unchanged; two full pages leave it at 40.
+						// Page size is 20. offset advances on the UI thread by the number of lines
+						// returned, so an empty or failed page leaves it unchanged; two full pages
+						// leave it at 40.
 						r.parseHandleResult(h.queryAllLines(
-								userId, "none", offset,
+								userId, "none", from,
 								20));
-						if((r.getLineInfos() != null) && (r.getLineInfos().size() > 0)){
-							offset += r.getLineInfos().size();
-						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						r.setRet(-9999);
 					}
 					Message msg = new Message();
 					msg.what = 0;
+					msg.arg1 = from;
 					msg.obj = r;
 					handler.sendMessage(msg);
 				}
@@ -293,6 +295,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					.getString(R.string.canceling));
 			prograssLayout
 			.setVisibility(View.VISIBLE);
+			final int index = position;
 			new Thread() {
 				@Override
 				public void run() {
@@ -306,6 +309,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = index;
 					msg.obj = result;
 					// The CancelLineHandler local ended with the try block, so this posts to the
 					// activity's UI Handler.
@@ -325,6 +329,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					.getString(R.string.deleting));
 			prograssLayout
 			.setVisibility(View.VISIBLE);
+			final int index = position;
 			new Thread() {
 				@Override
 				public void run() {
@@ -338,6 +343,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 					}
 					Message msg = new Message();
 					msg.what = 2;
+					msg.arg1 = index;
 					msg.obj = result;
 					// Here too the local DeleteLineHandler is out of scope, so the result goes to
 					// the UI Handler as what 2.
