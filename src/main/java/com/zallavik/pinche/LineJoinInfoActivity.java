@@ -27,7 +27,9 @@ public class LineJoinInfoActivity extends BaseActivity {
 			if (msg.what == 1) {
 				QueryJoinInfosResultParser r = (QueryJoinInfosResultParser) msg.obj;
 
-				if (r.getJoinInfos() != null) {
+				if (r.getRet() < 0) {
+					PincheTools.displayMsgInDialog(LineJoinInfoActivity.this, r.getMsg());
+				} else if (r.getJoinInfos() != null) {
 					listView.setAdapter(new LineJoinInfoListAdapter(
 							LineJoinInfoActivity.this, r.getJoinInfos()));
 				}

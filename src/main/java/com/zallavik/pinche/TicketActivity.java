@@ -98,9 +98,13 @@ public class TicketActivity extends BaseActivity {
 					try {
 						CheckTicketHandler handler = new CheckTicketHandler();
 						// parseInt throws on non-digits or on values above Integer.MAX_VALUE, for
-						// example "3000000000". The catch below then sets ret to -9999.
+						// example "3000000000". No ticket has such a number, so the first catch
+						// below leaves ret 0 with no join, as for an unknown ticket; any other
+						// failure sets ret to -9999.
 						String content = handler.checkTicket(Integer.parseInt(ticketNO));
 						result.parseHandleResult(content);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 						result.setRet(-9999);
@@ -124,9 +128,11 @@ public class TicketActivity extends BaseActivity {
 			prograssLayout.setVisibility(View.INVISIBLE);
 			CheckTicketResultParser result = (CheckTicketResultParser) msg.obj;
 			JoinInfo joinInfo = result.getJoinInfo();
-			// The prompt is built from the current field text, which may have been edited since
-			// the request was sent.
-			if (null == joinInfo) {
+			// A failed request shows the error. The prompt is built from the current field text,
+			// which may have been edited since the request was sent.
+			if (result.getRet() < 0) {
+				PincheTools.displayMsgInDialog(TicketActivity.this, result.getMsg());
+			} else if (null == joinInfo) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(ticketNoView.getText().toString())
 					.append(PincheApp.res.getString(R.string.no_check_code));
