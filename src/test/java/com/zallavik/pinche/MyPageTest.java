@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallavik.pinche.businesshandler.AddCarPictureHandler;
 import com.zallavik.pinche.businesshandler.CheckTicketHandler;
 import com.zallavik.pinche.businesshandler.DriverConfirmHandler;
 import com.zallavik.pinche.businesshandler.EditCarInfoHandler;
@@ -38,6 +40,7 @@ import com.zallavik.pinche.businesshandler.QueryUserInfoHandler;
 import com.zallavik.pinche.businesshandler.result.LineResultParser;
 import com.zallavik.pinche.businesshandler.result.LoginResultParser;
 import com.zallavik.pinche.dbhelper.UserInfoDBHelper;
+import com.zallavik.pinche.models.CarPictureInfo;
 import com.zallavik.pinche.models.LocationInfo;
 import com.zallavik.pinche.util.HexConverter;
 import com.zallavik.pinche.util.PincheTools;
@@ -87,6 +90,15 @@ public class MyPageTest extends AppTest {
 		assertNull(mys.findViewById(R.id.my_watch_layout));
 		opens(mys, R.id.my_car_layout, CarInfoActivity.class);
 		opens(mys, R.id.my_evaluation_layout, MyEvaluationActivity.class);
+	}
+
+	@Test
+	public void myPageAfterARestartTakesTheStoredRole() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		PincheApp.role = null;
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		assertNull(mys.findViewById(R.id.my_car_layout));
+		opens(mys, R.id.my_watch_layout, MyWatchActivity.class);
 	}
 
 	@Test
@@ -337,6 +349,33 @@ public class MyPageTest extends AppTest {
 	}
 
 	@Test
+	public void carPicturesDeleteTheOneShownAtTheTapAndHideOnce() throws Exception {
+		MysActivity mys = mys(DRIVER, DRIVER_PW, "driver");
+		new AddCarPictureHandler().addCarPicture(picture("second.png"));
+		click(mys, R.id.my_car_layout);
+		CarInfoActivity car = next(mys, CarInfoActivity.class);
+		idle(car);
+		click(car, R.id.car_pic);
+		CarPicturesActivity pictures = next(car, CarPicturesActivity.class);
+		long started = System.currentTimeMillis();
+		// the user swipes to the next picture while the delete of the first one is under way
+		pictures.findViewById(R.id.trash).performClick();
+		while (pictures().length() != 1)
+			Thread.sleep(20);
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		// and taps to hide the controls just as the timer hides them
+		Thread.sleep(Math.max(0, started + 6500 - System.currentTimeMillis()));
+		pager.getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, pictures.findViewById(R.id.back_layout).getVisibility());
+		click(pictures, R.id.back);
+		java.util.List<?> left = (java.util.List<?>) shadowOf(pictures).getResultIntent().getSerializableExtra("pictures");
+		assertEquals(1, left.size());
+		assertEquals(pictures().getJSONObject(0).getLong("id"), ((CarPictureInfo) left.get(0)).getId());
+	}
+
+	@Test
 	public void anotherDriversProfileAndCarFromALineDetail() throws Exception {
 		LineDetailActivity detail = lineDetail(101);
 		click(detail, R.id.portrait);
@@ -378,6 +417,14 @@ public class MyPageTest extends AppTest {
 		for (int i = 0; i < 2; i++)
 			said.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("第一程", "第二程")), said);
+		// a row recycled from the other evaluation shows only its own grade's stars
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, list.getAdapter().getView(1 - i, null, list), list);
+			int lit = 0;
+			for (int star : new int[] { R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5 })
+				lit += shadowOf(((ImageView) row.findViewById(star)).getDrawable()).getCreatedFromResId() == R.drawable.star1 ? 1 : 0;
+			assertEquals("第一程".equals(((TextView) row.findViewById(R.id.content)).getText().toString()) ? 5 : 3, lit);
+		}
 
 		// The driver's own page shows the grade that the phone's row keeps.
 		loginAs(DRIVER, DRIVER_PW, "driver");
