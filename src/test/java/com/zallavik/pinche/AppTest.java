@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ public abstract class AppTest {
 	/** Seed users of stubs/server/seed.json and their plain passwords. */
 	protected static final String PASSENGER = "13800000001", PASSENGER_PW = "passenger1";
 	protected static final String DRIVER = "13800000002", DRIVER_PW = "driver2";
+
+	private final Set<Thread> before = Thread.getAllStackTraces().keySet();
 
 	@Before
 	public void freshState() throws Exception {
@@ -75,6 +78,15 @@ public abstract class AppTest {
 	@After
 	public void dropCrashHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Lets the workers that the test started end, so that none of them reaches into the next test. */
+	@After
+	public void awaitWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-") && !before.contains(t))
+				t.join(Math.max(1, end - System.currentTimeMillis()));
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads and timers go on. */
