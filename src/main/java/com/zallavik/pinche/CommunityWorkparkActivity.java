@@ -141,10 +141,13 @@ public class CommunityWorkparkActivity extends BaseActivity {
 				public void run() {
 					EditUserInfoResultParser r = new EditUserInfoResultParser();
 					try {
-						// Address is saved first, then company. r keeps only the company reply, so
-						// that is the result the handler shows.
+						// Address is saved first, then company. r keeps the address reply when the
+						// address was refused, else the company reply; the handler shows that one.
 						r = save("address", address, addrlat, addrlng);
-						r = save("company", company, complat, complng);
+						EditUserInfoResultParser c = save("company", company, complat, complng);
+						if (r.getRet() == 0) {
+							r = c;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						r.setRet(-9999);

@@ -73,7 +73,7 @@ public class NearLineActivity extends BaseActivity {
 	/* 查询条件结束 */
 
 	// 缓存的线路对象列表
-	private List<LineInfo> lines;
+	private List<LineInfo> lines = new ArrayList<LineInfo>();
 
 	// 地图层
 	private View mapLayout;
@@ -104,6 +104,9 @@ public class NearLineActivity extends BaseActivity {
 	private LocationIcon locationIcon;
 	// 以经纬度为键的线路集合
 	private Map<String, LineInfo> llnears = new HashMap<String, LineInfo>();
+	// Round of marker drawing: a thread of an earlier round adds nothing more. Guarded, like
+	// llnears, by the lock of llnears.
+	private int overlayRound;
 	private Timer timer;
 	private MapView mapView = null;
 	private BaiduMap baiduMap = null;
@@ -113,14 +116,14 @@ public class NearLineActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 1 carries the nearby-lines result and always hides the spinner. Its line list
-			// may be null, for example after a failed request, and then the display is left as it
-			// was.
+			// may be null, for example after a failed request, and then the lines and the display
+			// are left as they were.
 			if (msg.what == 1) {
 				prograssLayout.setVisibility(View.INVISIBLE);
 
 				LinesResultParser r = (LinesResultParser) msg.obj;
-				lines = r.getLineInfos();
-				if (lines != null) {
+				if (r.getLineInfos() != null) {
+					lines = r.getLineInfos();
 					displayLineData();
 				}
 			} else if (msg.what == 2) {
@@ -385,7 +388,9 @@ public class NearLineActivity extends BaseActivity {
 						// The key must be built exactly as in displayOverlay: latitude text
 						// followed directly by longitude text. For example, 39.9 and 116.4 give
 						// "39.9116.4". A marker with no matching entry leaves lineInfo null.
-						lineInfo = llnears.get(sb.toString());
+						synchronized (llnears) {
+							lineInfo = llnears.get(sb.toString());
+						}
 
 						displayLineInfo();
 
@@ -476,10 +481,14 @@ public class NearLineActivity extends BaseActivity {
 	// 根据不同的展示模式进行展示
 	private void displayLineData() {
 		// Map mode clears old markers and their key map before redrawing, so stale keys cannot
-		// resolve clicks. List mode rebuilds the adapter from the current lines.
+		// resolve clicks, and starts a new round, so an earlier drawing thread adds no more.
+		// List mode rebuilds the adapter from the current lines.
 		if (displayModel == 0) {
-			llnears.clear();
-			baiduMap.clear();
+			synchronized (llnears) {
+				overlayRound++;
+				llnears.clear();
+				baiduMap.clear();
+			}
 
 			displayOverlay(lines);
 		} else {
@@ -523,7 +532,14 @@ public class NearLineActivity extends BaseActivity {
 						end = null;
 
 						setMapCenter();
-						queryData(false);
+						// The fix comes on the lookup thread, and queryData may show a dialog, so
+						// it runs on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								queryData(false);
+							}
+						});
 					}
 				}, true);
 
@@ -541,7 +557,10 @@ public class NearLineActivity extends BaseActivity {
 		// 等级
 		long grade = Math.round(lineInfo.getGrade());
 		// Stars light only for a rounded grade from 1 to 5. For example, 3.6 rounds to 4 and
-		// lights four stars. Other values change no star.
+		// lights four stars. Other values light none.
+		for (ImageView star : stars) {
+			star.setImageResource(R.drawable.small_star2);
+		}
 		if (grade > 0 && grade <= 5) {
 			for (int i = 0; i < grade; i++) {
 				stars.get(i).setImageResource(R.drawable.small_star1);
@@ -736,6 +755,7 @@ public class NearLineActivity extends BaseActivity {
 	private void displayOverlay(final List<LineInfo> lines) {
 		// Builds the markers off the UI thread. Each marker needs an inflated view and its
 		// portrait image.
+		final int round = overlayRound;
 		new Thread() {
 			@Override
 			public void run() {
@@ -757,7 +777,10 @@ public class NearLineActivity extends BaseActivity {
 						OverlayOptions overlay = new MarkerOptions()
 								.position(ll).icon(bd);
 
-						baiduMap.addOverlay(overlay);
+						synchronized (llnears) {
+							if (round == overlayRound)
+								baiduMap.addOverlay(overlay);
+						}
 
 						// The descriptor is recycled right after it is added to the overlay.
 						bd.recycle();
@@ -766,9 +789,13 @@ public class NearLineActivity extends BaseActivity {
 
 					// Marker positions are stored under latitude plus longitude text so the marker
 					// click listener can find the line again. The entry is added even when
-					// building the marker failed.
+					// building the marker failed, but not once a newer round has started.
 					sb.append(ll.latitude).append(ll.longitude);
-					llnears.put(sb.toString(), line);
+					synchronized (llnears) {
+						if (round != overlayRound)
+							return;
+						llnears.put(sb.toString(), line);
+					}
 					sb.delete(0, sb.length());
 				}
 			}

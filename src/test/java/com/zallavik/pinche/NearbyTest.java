@@ -3,6 +3,7 @@ package com.zallavik.pinche;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,10 @@ import com.zallavik.pinche.models.UserInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -44,11 +48,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NearbyTest extends AppTest {
+	/** A server reply that breaks off: written as "{". */
+	private static final Object CUT = new Object() {
+		@Override
+		public String toString() {
+			return "{";
+		}
+	};
+	private static Runnable serverBack;
 
 	@After
 	public void backHome() {
 		System.clearProperty("location.lat");
 		System.clearProperty("location.lng");
+		if (serverBack != null)
+			serverBack.run();
+		serverBack = null;
 	}
 
 	/** The device is at this point (a setting of the location stand-in). */
@@ -101,8 +116,50 @@ public class NearbyTest extends AppTest {
 		}
 	}
 
+	/** Server side: the store gets a grade of 5 for the user, as from one evaluation. */
+	@SuppressWarnings("unchecked")
+	private static void fiveStarsFor(long user) throws Exception {
+		Class<?> store = Class.forName("carpool.server.Store");
+		Constructor<?> make = Class.forName("carpool.server.Store$Evaluation").getDeclaredConstructor();
+		make.setAccessible(true);
+		Object e = make.newInstance();
+		Field f = e.getClass().getDeclaredField("user"), g = e.getClass().getDeclaredField("grade");
+		f.setAccessible(true);
+		g.setAccessible(true);
+		f.setLong(e, user);
+		g.setInt(e, 5);
+		f = store.getDeclaredField("evaluations");
+		f.setAccessible(true);
+		synchronized (store) {
+			((List<Object>) f.get(null)).add(e);
+		}
+	}
+
+	/** Server side: until the test ends, a request to the servlet that has the key gets Reply.how(args). */
+	@SuppressWarnings("unchecked")
+	private static void answer(String servlet, String key, String how, Object... args) throws Exception {
+		Field f = CarpoolServer.class.getDeclaredField("SERVLETS");
+		f.setAccessible(true);
+		Map<String, Object> all = (Map<String, Object>) f.get(null);
+		Object real = all.get(servlet);
+		Method has = Class.forName("carpool.server.Req").getDeclaredMethod("has", String.class), reply = null;
+		for (Method m : Class.forName("carpool.server.Req$Reply").getDeclaredMethods())
+			if (m.getName().equals(how) && m.getParameterCount() == args.length)
+				reply = m;
+		has.setAccessible(true);
+		reply.setAccessible(true);
+		Method r = reply;
+		Class<?> type = Class.forName("carpool.server.Req$Servlet");
+		all.put(servlet, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			m.setAccessible(true);
+			return (boolean) has.invoke(a[0], key) ? r.invoke(null, args) : m.invoke(real, a);
+		}));
+		serverBack = () -> all.put(servlet, real);
+	}
+
 	@Test
-	public void nearbyLinesOnMapAndAsList() {
+	public void nearbyLinesOnMapAndAsList() throws Exception {
+		fiveStarsFor(2);
 		deviceAt(40.059, 116.312);
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
 		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
@@ -118,6 +175,8 @@ public class NearbyTest extends AppTest {
 		View card = near.findViewById(R.id.line_layout); // the hidden list has views of the same ids
 		assertEquals(View.VISIBLE, card.getVisibility());
 		assertEquals("老司机", ((TextView) card.findViewById(R.id.nick)).getText().toString());
+		ImageView star5 = (ImageView) card.findViewById(R.id.star5);
+		assertEquals(R.drawable.small_star1, shadowOf(star5.getDrawable()).getCreatedFromResId());
 		click(near, R.id.line_layout);
 		LineDetailActivity detail = next(near, LineDetailActivity.class);
 		assertEquals(101, ((LineInfo) detail.getIntent().getSerializableExtra("line")).getLineId());
@@ -152,6 +211,49 @@ public class NearbyTest extends AppTest {
 		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 1);
 		assertEquals("北京市朝阳区望京街", ((TextView) map.getInfoWindow().getView()).getText().toString());
 		assertEquals(116.48, map.getMarkers().get(0).getPosition().longitude, 1e-9); // 103, from there
+		map.clickMarker(map.getMarkers().get(0)); // its driver has no grade
+		assertEquals(R.drawable.small_star2, shadowOf(star5.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void nearbyMapRedrawnQuicklyOrAfterAFailedQueryKeepsItsLinesAndBubble() throws Exception {
+		Class<?> store = Class.forName("carpool.server.Store");
+		Field users = store.getDeclaredField("users"), info = Class.forName("carpool.server.Store$User")
+				.getDeclaredField("info");
+		users.setAccessible(true);
+		info.setAccessible(true);
+		// The driver's portrait is not on the file server, so each marker asks for it anew.
+		((Map<String, Object>) info.get(((Map<Long, Object>) users.get(null)).get(2L))).put("portrait", "no.png");
+		deviceAt(40.059, 116.312);
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(main, R.id.near);
+		NearLineActivity near = next(main, NearLineActivity.class);
+		BaiduMap map = ((MapView) near.findViewById(R.id.map)).getMap();
+		View spinner = near.findViewById(R.id.prograss);
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 2);
+		synchronized (store) { // the file server waits: two redraws are both still making their markers
+			for (int i = 0; i < 4; i++)
+				click(near, R.id.display_model);
+		}
+		Thread.sleep(6000);
+		waitFor(() -> true);
+		assertEquals(2, map.getMarkers().size());
+
+		click(near, R.id.relocation); // a new bubble 6 s on: the last one's countdown must not hide it
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+		Thread.sleep(7000);
+		waitFor(() -> true);
+		assertNotNull(map.getInfoWindow());
+
+		answer("query_near_lines", "start", "ok", CUT); // the next query fails
+		click(near, R.id.relocation);
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+		click(near, R.id.display_model);
+		assertEquals(2, ((ListView) near.findViewById(R.id.list)).getAdapter().getCount());
+		click(near, R.id.display_model);
+		waitFor(() -> map.getMarkers().size() == 2);
 	}
 
 	@Test
@@ -167,6 +269,16 @@ public class NearbyTest extends AppTest {
 		waitFor(() -> map.getInfoWindow() != null);
 		assertEquals("北京市东城区东长安街", ((TextView) map.getInfoWindow().getView()).getText().toString());
 		assertEquals(39.9109, map.getMapStatus().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void mapTestScreenCentresOnTheDeviceThoughItsAddressIsNotRead() throws Exception {
+		answer("query_ll_address", "latitude", "ok", CUT);
+		deviceAt(39.998, 116.48);
+		TestBaiduActivity test = Robolectric.buildActivity(TestBaiduActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TestBaiduActivity.class)).setup().get();
+		BaiduMap map = ((MapView) test.findViewById(R.id.map)).getMap();
+		waitFor(() -> map.getMapStatus().target.latitude == 39.998);
 	}
 
 	@Test
@@ -226,6 +338,26 @@ public class NearbyTest extends AppTest {
 		CommunityWorkparkActivity reopened = next(again, CommunityWorkparkActivity.class);
 		assertEquals("", text(reopened, R.id.community));
 		assertEquals("", text(reopened, R.id.workpark));
+	}
+
+	@Test
+	public void homeAndWorkNotTakenWhenTheServerRefusesTheAddress() throws Exception {
+		answer("edit_user_info", "address", "ret", -2, "地址无效");
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		click(mys, R.id.community_workpark_layout);
+		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		click(cw, R.id.community);
+		pick(cw, "回龙观");
+		click(cw, R.id.workpark);
+		pick(cw, "中关村软件园");
+		click(cw, R.id.ok);
+		waitFor(() -> cw.findViewById(R.id.prograss).getVisibility() != View.VISIBLE);
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals("地址无效", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText()
+				.toString());
+		assertNull(PincheApp.userInfo.getAddress());
+		assertNull(UserInfoDBHelper.getInstance().queryUserInfo().getAddress());
 	}
 
 	@Test

@@ -99,7 +99,8 @@ public class CurrentLocation {
 					r.parseHandleResult(h.getAddressByLL(locationInfo.longitude, locationInfo.latitude));
 					
 					String name = r.getAddress();
-					// A blank address or an exception means the listener is never called.
+					// A blank address means the listener is never called. A failed lookup
+					// (no address) still hands over the fix, below.
 					if (name != null && name.trim().length() != 0) {
 						String temp[] = name.split(" ");
 						// Expects space-separated province, city, district and optional street.
@@ -120,6 +121,9 @@ public class CurrentLocation {
 				} catch (Exception e) {
 					e.printStackTrace();
 					r.setRet(-9999);
+				}
+				if (r.getAddress() == null) {
+					listener.onGetCurrentInfo(locationInfo);
 				}
 			}
 		}.start();
