@@ -84,7 +84,7 @@ public class CompanyActivity extends BaseActivity {
 								.queryCompanyByPrivateline(privateline));
 					} catch (Exception e) {
 						e.printStackTrace();
-						// The failure is not shown. It only leaves the parser without companies.
+						// The handler shows the failure in a dialog.
 						r.setRet(-9999);
 					}
 
@@ -105,12 +105,15 @@ public class CompanyActivity extends BaseActivity {
 			if (msg.what == 1) {
 				QueryCompanyResultParser r = (QueryCompanyResultParser) msg.obj;
 				List<CompanyInfo> companys = r.getCompanyInfos();
-				// A null or empty result, including a failed query, leaves the list without an
-				// adapter and shows no message.
+				// A null or empty result leaves the list without an adapter; a failed query also
+				// shows its message.
 				if (!(companys == null || companys.size() == 0)) {
 					adapter = new CompanyListAdapter(CompanyActivity.this,
 							companys);
 					listView.setAdapter(adapter);
+				} else if (r.getRet() != 0) {
+					PincheTools.displayMsgInDialog(CompanyActivity.this,
+							r.getMsg());
 				}
 			}
 		}

@@ -81,6 +81,14 @@ public class TestBaiduActivity extends Activity{
 	
 	@Override
 	public void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
+		if (null != geoCoder) {
+			geoCoder.destroy();
+			geoCoder = null;
+		}
 		if (null != mapView) {
 			mapView.onDestroy();
 			// Nulled so that any later onPause or onResume skips the destroyed view.
