@@ -111,7 +111,7 @@ public class CompanyActivity extends BaseActivity {
 					adapter = new CompanyListAdapter(CompanyActivity.this,
 							companys);
 					listView.setAdapter(adapter);
-				} else if (r.getRet() != 0) {
+				} else if (r.getRet() < 0) {
 					PincheTools.displayMsgInDialog(CompanyActivity.this,
 							r.getMsg());
 				}
