@@ -145,8 +145,8 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				if(r.getRet() != 0)
 					PincheTools.displayMsgInDialog(CarpoolingPassengerActivity.this, r.getMsg());
 				else {
-					// Removes by the JoinInfo captured at selection, not by position.
-					adapter.removeItem(joinInfo);
+					// Removes the JoinInfo at the position recorded when the request started.
+					adapter.removeItem((JoinInfo) adapter.getItem(msg.arg1));
 					adapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == 3) {
@@ -294,6 +294,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		}
 		prograssView.setText(PincheApp.res.getString(R.string.deleting));
 		prograssLayout.setVisibility(View.VISIBLE);
+		final int at = position;
 		new Thread() {
 			public void run() {
 				RemoveLineJoinResultParser r = new RemoveLineJoinResultParser();
@@ -308,6 +309,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 				}
 				Message msg = new Message();
 				msg.what = 2;
+				msg.arg1 = at;
 				msg.obj = r;
 				handler.sendMessage(msg);
 			}
