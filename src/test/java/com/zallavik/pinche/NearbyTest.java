@@ -90,6 +90,14 @@ public class NearbyTest extends AppTest {
 		answer(from, search);
 	}
 
+	/** Logs in as the passenger and opens home and work from my page. */
+	private static CommunityWorkparkActivity homeAndWorkFromMyPage() {
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
+		click(mys, R.id.community_workpark_layout);
+		return next(mys, CommunityWorkparkActivity.class);
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -283,10 +291,7 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void homeAndWorkChosenOnMyPageAreSavedOnServerAndPhone() {
-		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
-		click(mys, R.id.community_workpark_layout);
-		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		CommunityWorkparkActivity cw = homeAndWorkFromMyPage();
 		click(cw, R.id.community);
 		pick(cw, "回龙观");
 		click(cw, R.id.workpark);
@@ -311,10 +316,7 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void homeAndWorkRefusedWhenIncompleteOrWhenTheServerSaysNo() {
-		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
-		click(mys, R.id.community_workpark_layout);
-		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		CommunityWorkparkActivity cw = homeAndWorkFromMyPage();
 		cw.findViewById(R.id.ok).performClick();
 		assertNotNull(cw.findViewById(R.id.community).getAnimation());
 		click(cw, R.id.community);
@@ -343,10 +345,7 @@ public class NearbyTest extends AppTest {
 	@Test
 	public void homeAndWorkNotTakenWhenTheServerRefusesTheAddress() throws Exception {
 		answer("edit_user_info", "address", "ret", -2, "地址无效");
-		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MysActivity mys = Robolectric.buildActivity(MysActivity.class).setup().get();
-		click(mys, R.id.community_workpark_layout);
-		CommunityWorkparkActivity cw = next(mys, CommunityWorkparkActivity.class);
+		CommunityWorkparkActivity cw = homeAndWorkFromMyPage();
 		click(cw, R.id.community);
 		pick(cw, "回龙观");
 		click(cw, R.id.workpark);
