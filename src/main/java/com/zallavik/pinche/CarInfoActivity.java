@@ -123,11 +123,11 @@ public class CarInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// a camera result (101) may come without data
-		if((data != null || requestCode == 101) && resultCode == Activity.RESULT_OK){
+		if((data != null || requestCode == PincheConstant.REQUEST_CODE_CAMERA) && resultCode == Activity.RESULT_OK){
 			// Request codes are 8 for model edit, 9 for description edit, 17 for the picture list,
 			// 100 for the album and 101 for the camera.
 			switch(requestCode){
-				case 8:{
+				case PincheConstant.REQUEST_CODE_MODEL:{
 					String value = data.getStringExtra("value");
 					modelView.setText(value);
 					
@@ -136,7 +136,7 @@ public class CarInfoActivity extends BaseActivity {
 					break;
 				}
 				
-				case 9:{
+				case PincheConstant.REQUEST_CODE_DESCRIBE:{
 					String value = data.getStringExtra("value");
 					describeView.setText(value);
 					
@@ -145,7 +145,7 @@ public class CarInfoActivity extends BaseActivity {
 					break;
 				}
 				
-				case 17:{
+				case PincheConstant.REQUEST_CODE_PICTURE:{
 					ArrayList<CarPictureInfo> pictures = (ArrayList<CarPictureInfo>) data.getSerializableExtra("pictures");
 					// The list is replaced only when its size changed. An empty list restores the
 					// default car image.
@@ -162,15 +162,15 @@ public class CarInfoActivity extends BaseActivity {
 					break;
 				}
 				
-				case 100:
-				case 101:{
+				case PincheConstant.REQUEST_CODE_IMAGE:
+				case PincheConstant.REQUEST_CODE_CAMERA:{
 					Uri uri;
 					File file;
 					
 					InputStream input = null;
 					try {
 						// 100: picture from album, 101: picture from camera
-						if(requestCode == 100){
+						if(requestCode == PincheConstant.REQUEST_CODE_IMAGE){
 							uri = data.getData();
 							if(uri == null){
 								PincheTools.displayMsgInDialog(this, PincheApp.res.getString(R.string.select_error));
@@ -240,7 +240,7 @@ public class CarInfoActivity extends BaseActivity {
 					b.putSerializable("pictures", carInfo.getPictures());
 					i.putExtras(b);
 
-					startActivityForResult(i, 17);
+					startActivityForResult(i, PincheConstant.REQUEST_CODE_PICTURE);
 				}
 			}
 		});
@@ -277,14 +277,14 @@ public class CarInfoActivity extends BaseActivity {
 			switch(index){
 				case 1:{
 					String value = modelView.getText().toString();
-					startActivity("model", value, 8);
+					startActivity("model", value, PincheConstant.REQUEST_CODE_MODEL);
 					
 					break;
 				}
 				
 				case 2: {
 					String value = describeView.getText().toString();
-					startActivity("description", value, 9);
+					startActivity("description", value, PincheConstant.REQUEST_CODE_DESCRIBE);
 					
 					break;
 				}

@@ -90,10 +90,10 @@ public class CarpoolingDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 评价成功：隐藏评价，并告知列表（结果27）
-		if (requestCode == 27 && resultCode == RESULT_OK) {
+		if (requestCode == PincheConstant.REQUEST_CODE_EVALUATE && resultCode == RESULT_OK) {
 			joinInfo.setEvaluation(-1L);
 			setStatusViews();
-			setResult(27);
+			setResult(PincheConstant.REQUEST_CODE_EVALUATE);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class CarpoolingDetailActivity extends BaseActivity {
 				i.putExtra("end", joinInfo.getEnd());
 				i.putExtra("grade", joinInfo.getGrade());
 				i.putExtra("sex", joinInfo.getSex());
-				startActivityForResult(i, 27);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_EVALUATE);
 			}
 		});
 

@@ -48,7 +48,7 @@ public class CarpoolingLineActivity extends PassengerLineActivity {
     	super.onActivityResult(requestCode, resultCode, data);
         // 15 is the request code used to start LineSearchActivity. A new filter restarts paging
         // from offset 0 with a fresh adapter.
-        if(requestCode == 15 && resultCode == RESULT_OK) {
+        if(requestCode == PincheConstant.REQUEST_CODE_LINE_SEARCH && resultCode == RESULT_OK) {
         	offset = 0;
 			adapter = null;
 			start = null;
@@ -118,7 +118,7 @@ public class CarpoolingLineActivity extends PassengerLineActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(activity, LineSearchActivity.class);
-			    startActivityForResult(i, 15);
+			    startActivityForResult(i, PincheConstant.REQUEST_CODE_LINE_SEARCH);
 			}
 		});
 	}
@@ -147,7 +147,7 @@ public class CarpoolingLineActivity extends PassengerLineActivity {
 	        public void onGetLineType(String lineType) {
 	            Intent i = new Intent(activity, DemandPublishActivity.class);
 	            i.putExtra("line_type", lineType);
-	            i.putExtra("entryMode", 4);
+	            i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 				startActivity(i);
 	        }
 		});

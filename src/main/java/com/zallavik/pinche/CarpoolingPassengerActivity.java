@@ -65,7 +65,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		// requestCode is not checked, so any RESULT_OK result, or resultCode 27, marks the
 		// selected row as evaluated with -1L. 27 is also the request code for both the detail and
 		// evaluation screens.
-		if(resultCode == RESULT_OK || resultCode == 27) {
+		if(resultCode == RESULT_OK || resultCode == PincheConstant.REQUEST_CODE_EVALUATE) {
 			adapter.changeEvaluation(position, -1L);
 			adapter.notifyDataSetChanged();
 		}
@@ -177,7 +177,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 	            Bundle bundle = new Bundle();
 	            bundle.putSerializable("key", joinInfo); // 路线加入信息
 	            intent.putExtras(bundle);
-	            startActivityForResult(intent, 27);
+	            startActivityForResult(intent, PincheConstant.REQUEST_CODE_EVALUATE);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -267,7 +267,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 	            i.putExtra("end", joinInfo.getEnd());
 	            i.putExtra("grade", joinInfo.getGrade());
 	            i.putExtra("sex", joinInfo.getSex());
-	            startActivityForResult(i, 27);
+	            startActivityForResult(i, PincheConstant.REQUEST_CODE_EVALUATE);
 				break;
 			case 4:
 				// 删除拼车

@@ -56,7 +56,7 @@ public class CheckCodeActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		// A missing extra means register. Any value other than 1 or 2 is treated as modify mobile.
-		entryMode = intent.getIntExtra("entryMode", 1);
+		entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.REGISTER_ENTRY);
 
 		findTitleView();
 
@@ -88,12 +88,12 @@ public class CheckCodeActivity extends BaseActivity {
 
 	private void findTitleView() {
 		TextView tv = (TextView) findViewById(R.id.title);
-		if (entryMode == 1) {
+		if (entryMode == PincheConstant.REGISTER_ENTRY) {
 			tv.setText(PincheApp.res.getString(R.string.register));
 			// These type strings are sent with the code. getCode builds the same mapping on its
 			// own, so keep both in step.
 			type = "registration";
-		} else if (entryMode == 2) {
+		} else if (entryMode == PincheConstant.RESET_PASSWORD_ENTRY) {
 			tv.setText(PincheApp.res.getString(R.string.reset_password));
 			type = "reset_password";
 		} else {
@@ -159,7 +159,7 @@ public class CheckCodeActivity extends BaseActivity {
 				}
 
 				// when modifying the mobile, a valid code saves it right away
-				if (entryMode == 3 && r.getRet() == 0) {
+				if (entryMode == PincheConstant.MODIFY_MOBILE_ENTRY && r.getRet() == 0) {
 					// saveMobile posts its own what=3 message. No what=1 is sent, so the progress
 					// layout stays until the save finishes.
 					saveMobile();
@@ -181,9 +181,9 @@ public class CheckCodeActivity extends BaseActivity {
 				GetCodeResultParser result = new GetCodeResultParser();
 				try {
 					String type = "registration";
-					if (entryMode == 2) {
+					if (entryMode == PincheConstant.RESET_PASSWORD_ENTRY) {
 						type = "reset_password";
-					} else if (entryMode == 3) {
+					} else if (entryMode == PincheConstant.MODIFY_MOBILE_ENTRY) {
 						type = "modify_mobile";
 					}
 					String r = new GetCodeHandler().getCode(mobile, type);
@@ -270,7 +270,7 @@ public class CheckCodeActivity extends BaseActivity {
 				if (r.getRet() == 0) {
 					ActivityMgr.getInstance().add(CheckCodeActivity.this);
 					Intent intent;
-					if (entryMode == 1) {
+					if (entryMode == PincheConstant.REGISTER_ENTRY) {
 						intent = new Intent(CheckCodeActivity.this,
 								Register2Activity.class);
 					} else {

@@ -35,7 +35,7 @@ public class CommunityWorkparkActivity extends BaseActivity {
 
 		// Missing extra means 16. Mode 9 opens HomeworkActivity after saving and 16 sets
 		// QUERY_LINE_DATA. Both finish, while any other mode stays and shows a toast.
-		entryMode = getIntent().getIntExtra("entryMode", 16);
+		entryMode = getIntent().getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOMEWORK_ENTRY);
 
 		// Working copies. PincheApp.userInfo is only overwritten after the server reports success.
 		addrlat = PincheApp.userInfo.getAddrlat();
@@ -65,14 +65,14 @@ public class CommunityWorkparkActivity extends BaseActivity {
 			// Request 22 is the community picker and 23 the workpark picker, as set in the click
 			// listeners.
 			WaypointInfo way = (WaypointInfo) data.getSerializableExtra("key");
-			if (requestCode == 22) {
+			if (requestCode == PincheConstant.REQUEST_CODE_COMMUNITY) {
 				addrlat = way.getLatitude();
 				addrlng = way.getLongitude();
 				address = way.getDescription();
 				// The description needs at least three space-separated parts, and the third is
 				// shown: "a b c d" shows "c". Fewer parts throw.
 				communityView.setText(address.split(" ")[2]);
-			} else if (requestCode == 23) {
+			} else if (requestCode == PincheConstant.REQUEST_CODE_WORKPARK) {
 				complat = way.getLatitude();
 				complng = way.getLongitude();
 				company = way.getDescription();
@@ -106,7 +106,7 @@ public class CommunityWorkparkActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent(CommunityWorkparkActivity.this,
 						SearchActivity.class);
-				startActivityForResult(i, 22);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_COMMUNITY);
 			}
 		});
 
@@ -122,7 +122,7 @@ public class CommunityWorkparkActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent(CommunityWorkparkActivity.this,
 						SearchActivity.class);
-				startActivityForResult(i, 23);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_WORKPARK);
 			}
 		});
 		if (company != null) {
@@ -185,10 +185,10 @@ public class CommunityWorkparkActivity extends BaseActivity {
 				EditUserInfoResultParser r = (EditUserInfoResultParser) msg.obj;
 				if (r.getRet() == 0) {
 
-					if (entryMode == 9) {
+					if (entryMode == PincheConstant.HOME_ENTRY) {
 						startActivity(new Intent(CommunityWorkparkActivity.this,
 								HomeworkActivity.class));
-					} else if (entryMode == 16) {
+					} else if (entryMode == PincheConstant.HOMEWORK_ENTRY) {
 						HomeworkActivity.QUERY_LINE_DATA = true;
 					}
 
@@ -201,8 +201,8 @@ public class CommunityWorkparkActivity extends BaseActivity {
 					PincheApp.userInfo.setAddress(address);
 					PincheApp.userInfo.setCompany(company);
 
-					if (entryMode == 9
-							|| entryMode == 16) {
+					if (entryMode == PincheConstant.HOME_ENTRY
+							|| entryMode == PincheConstant.HOMEWORK_ENTRY) {
 						finish();
 					} else {
 						PincheTools

@@ -58,7 +58,7 @@ public class DemandPublishActivity extends BaseActivity{
 				if (r.getRet() == 0) {
 					// entryMode 4 sets the refresh flag of CarpoolingLineActivity. Any other mode,
 					// including the default 10, sets MyDemandActivity's flag.
-					if(entryMode == 4){
+					if(entryMode == PincheConstant.LINE_ENTRY){
 						CarpoolingLineActivity.QUERY_LINE_DATA = true;
 					} else {
 						MyDemandActivity.QUERY_DEMAND_DATA = true;
@@ -78,7 +78,7 @@ public class DemandPublishActivity extends BaseActivity{
 		Intent intent = getIntent();
 		this.lineType = intent.getStringExtra("line_type");
 		// A missing extra yields entryMode 10.
-		this.entryMode = intent.getIntExtra("entryMode", 10);
+		this.entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.MY_ENTRY);
 		this.frequency = "once";
 		//营运线路画面中，起终点信息从用户信息中获得
 		initStartEnd();
@@ -106,12 +106,12 @@ public class DemandPublishActivity extends BaseActivity{
 			// ignored.
 			WaypointInfo way = (WaypointInfo)data.getSerializableExtra("key");
 			String desc = way.getDescription();
-			if(requestCode == 10){
+			if(requestCode == PincheConstant.REQUEST_CODE_START){
 				this.start = way;
 				// Only the third space-separated word of the description is shown, e.g. "a b c d"
 				// shows "c", so the description needs at least three words.
 				startView.setText(desc.split(" ")[2]);
-			} else if(requestCode == 11){
+			} else if(requestCode == PincheConstant.REQUEST_CODE_END){
 				this.end = way;
 				endView.setText(desc.split(" ")[2]);
 			}
@@ -155,7 +155,7 @@ public class DemandPublishActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(DemandPublishActivity.this, SearchActivity.class);
 				//10用于返回时标示起点
-				startActivityForResult(intent, 10);			
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_START);			
 			}
 		});
 		//营运路线默认起点
@@ -172,7 +172,7 @@ public class DemandPublishActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(DemandPublishActivity.this, SearchActivity.class);
 				//11用于返回时标示终点
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_END);
 			}
 		});
 		//营运路线默认终点

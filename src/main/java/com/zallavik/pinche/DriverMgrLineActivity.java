@@ -121,7 +121,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 26 returns from LineCancelActivity. On success the row is marked canceled locally, with
 		// no reload.
-		if(requestCode == 26 && resultCode == RESULT_OK){
+		if(requestCode == PincheConstant.REQUEST_CODE_CANCEL && resultCode == RESULT_OK){
 			adapter.changeLineStatus(position, "canceled");
 			adapter.notifyDataSetChanged();
 		}
@@ -158,7 +158,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 			public void onGetLineType(String lineType) {
 				Intent i = new Intent(DriverMgrLineActivity.this, LinePublish1Activity.class);
 				i.putExtra("line_type", lineType);
-				i.putExtra("entryMode", 11);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_MGR_ENTRY);
 				startActivity(i);
 			}
 		});
@@ -178,7 +178,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 				bundle.putSerializable("line", lineInfo);
 				intent.putExtras(bundle);
 				//司机线路
-				intent.putExtra("entryMode", 4);
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 				startActivity(intent);
 			}
 		});
@@ -218,7 +218,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 						//有乘客预订，需要通知乘客
 						Intent i = new Intent(DriverMgrLineActivity.this, LineCancelActivity.class);
 						i.putExtra("line", lineInfo.getLineId());
-						startActivityForResult(i, 26);
+						startActivityForResult(i, PincheConstant.REQUEST_CODE_CANCEL);
 					}
 				} else {
 					deleteLine(lineInfo.getLineId());
@@ -238,7 +238,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 			public void onClick(View view) {
 				dialog.dismiss();
 				Intent intent = new Intent(DriverMgrLineActivity.this, LineShare1Activity.class);
-				intent.putExtra("entryMode", 8);
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.OPERATOR_ENTRY);
 				startActivity(intent);			
 			}
 		});

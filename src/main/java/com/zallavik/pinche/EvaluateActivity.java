@@ -148,7 +148,7 @@ public class EvaluateActivity extends BaseActivity {
 				i.putExtra("portrait", portrait);
 				i.putExtra("grade", grade);
 				i.putExtra("sex", sex);
-				i.putExtra("entryMode", 13);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.EVALUATION_ENTRY);
 				EvaluateActivity.this.startActivity(i);
 			}
 		});

@@ -37,7 +37,7 @@ public class HomeworkActivity extends PassengerLineActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 24) { //过滤页面保存成功
+		if (requestCode == PincheConstant.REQUEST_CODE_FILTER) { //过滤页面保存成功
 			if (resultCode == RESULT_OK) {
 				// A saved filter restarts paging from the first page with the returned filter
 				// values.
@@ -78,7 +78,7 @@ public class HomeworkActivity extends PassengerLineActivity {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(activity, CommunityWorkparkActivity.class);
-				i.putExtra("entryMode", 16);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOMEWORK_ENTRY);
 				startActivity(i);
 			}
 		});
@@ -90,8 +90,8 @@ public class HomeworkActivity extends PassengerLineActivity {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(activity, LineFilterActivity.class);
-				i.putExtra("entryMode", 16);
-				startActivityForResult(i, 24);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOMEWORK_ENTRY);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_FILTER);
 			}
 		});
 	}

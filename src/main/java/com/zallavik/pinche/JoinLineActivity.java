@@ -50,7 +50,7 @@ public class JoinLineActivity extends BaseActivity {
 					sb.append(PincheApp.res.getString(R.string.join_success)).append(nickName);
 					sb.append(PincheApp.res.getString(R.string.join_success1));
 					PincheTools.displayMsgInToast(getBaseContext(), sb.toString());
-					if(entryMode == 6) {
+					if(entryMode == PincheConstant.MESSAGE_ENTRY) {
 						setResult(RESULT_OK);
 					}else{
 						CarpoolingLineActivity.QUERY_LINE_DATA = true;
@@ -71,7 +71,7 @@ public class JoinLineActivity extends BaseActivity {
 
 		//read...
 		Intent intent = getIntent();
-		entryMode = intent.getIntExtra("entryMode", 4);
+		entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 		lineId = intent.getLongExtra("line", 0);
 		cost = intent.getFloatExtra("cost", 0);
 		mobile = intent.getStringExtra("mobile");
@@ -94,7 +94,7 @@ public class JoinLineActivity extends BaseActivity {
 
 	@Override
 	protected void handleBack(){
-		if(entryMode == 6) {
+		if(entryMode == PincheConstant.MESSAGE_ENTRY) {
 			setResult(RESULT_CANCELED);
 		}else{
 			ActivityMgr.getInstance().removeLast();

@@ -63,7 +63,7 @@ public class LineDetailActivity extends BaseActivity {
 		lineInfo = (LineInfo) intent.getSerializableExtra("line");
 		// entryMode defaults to 4 when the extra is absent. Only 5 changes behaviour here, by
 		// hiding the join button.
-		entryMode = intent.getIntExtra("entryMode", 4);
+		entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 		findJoinLineView();
 		findUserInfoViews();
 		findLineViewsAndSetValues();
@@ -80,7 +80,7 @@ public class LineDetailActivity extends BaseActivity {
 	private void findJoinLineView() {
 		TextView tv = (TextView) findViewById(R.id.join_line);
 		
-		if (entryMode == 5) {
+		if (entryMode == PincheConstant.CARPOOING_ENTRY) {
 			tv.setVisibility(View.GONE); // 隐藏申请参加线路按钮
 		} else {
 			// A driver sees the button only when seats differs from originalSeats, and it then
@@ -110,7 +110,7 @@ public class LineDetailActivity extends BaseActivity {
 					} else {
 						Intent i = new Intent(LineDetailActivity.this,
 								JoinLineActivity.class);
-						i.putExtra("entryMode", 4);
+						i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 						i.putExtra("line", lineInfo.getLineId());
 						i.putExtra("mobile", lineInfo.getMobile());
 						i.putExtra("nickname", lineInfo.getNickname());
@@ -190,7 +190,7 @@ public class LineDetailActivity extends BaseActivity {
 					i.putExtra("portrait", lineInfo.getPortrait());
 					i.putExtra("grade", lineInfo.getGrade());
 					i.putExtra("sex", lineInfo.getSex());
-					i.putExtra("entryMode", 13);
+					i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.EVALUATION_ENTRY);
 					LineDetailActivity.this.startActivity(i);
 				}
 			});

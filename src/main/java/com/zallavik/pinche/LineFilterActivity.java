@@ -27,7 +27,7 @@ public class LineFilterActivity extends BaseActivity {
 		
 		// entryMode defaults to 14 when the extra is absent. With 16, the "other" line type is
 		// hidden and gets no listener.
-		entryMode = getIntent().getIntExtra("entryMode", 14);
+		entryMode = getIntent().getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.NEAR_ENTRY);
 
 		findFrequencyView();
 		findLineTypeView();
@@ -113,7 +113,7 @@ public class LineFilterActivity extends BaseActivity {
 				toHome.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
 				// The "other" option is reset only when entryMode is 14.
-				if(entryMode == 14){					
+				if(entryMode == PincheConstant.NEAR_ENTRY){					
 					d = getResources().getDrawable(R.drawable.ditch2);
 					other.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
@@ -133,7 +133,7 @@ public class LineFilterActivity extends BaseActivity {
 				d = getResources().getDrawable(R.drawable.ditch2);
 				toHome.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
-				if(entryMode == 14){					
+				if(entryMode == PincheConstant.NEAR_ENTRY){					
 					d = getResources().getDrawable(R.drawable.ditch2);
 					other.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
@@ -153,14 +153,14 @@ public class LineFilterActivity extends BaseActivity {
 				d = getResources().getDrawable(R.drawable.ditch2);
 				toWork.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
-				if(entryMode == 14){					
+				if(entryMode == PincheConstant.NEAR_ENTRY){					
 					d = getResources().getDrawable(R.drawable.ditch2);
 					other.setCompoundDrawablesWithIntrinsicBounds(d, null, null,
 						null);
 				}
 			}
 		});
-		if(entryMode == 16){
+		if(entryMode == PincheConstant.HOMEWORK_ENTRY){
 			other.setVisibility(View.GONE);
 		}else{			
 			other.setOnClickListener(new View.OnClickListener() {

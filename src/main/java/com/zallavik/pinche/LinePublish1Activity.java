@@ -32,7 +32,7 @@ public class LinePublish1Activity extends BaseActivity {
 
 		Intent intent = this.getIntent();
 		lineType = intent.getStringExtra("line_type");
-		entryMode = intent.getIntExtra("entryMode", 9);
+		entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOME_ENTRY);
 
 		initStartEnd();
 		this.findStartView();
@@ -46,17 +46,17 @@ public class LinePublish1Activity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case PincheConstant.REQUEST_CODE_START:
 				start = (WaypointInfo) data.getSerializableExtra("key");
 				String desc = start.getDescription();
 				startView.setText(desc.split(" ")[2]);
 				break;
-			case 11:
+			case PincheConstant.REQUEST_CODE_END:
 				end = (WaypointInfo) data.getSerializableExtra("key");
 				desc = end.getDescription();
 				endView.setText(desc.split(" ")[2]);
 				break;
-			case 12:
+			case PincheConstant.REQUEST_CODE_WAY:
 				@SuppressWarnings("unchecked")
 				ArrayList<WaypointInfo> temp = (ArrayList<WaypointInfo>) data
 						.getSerializableExtra("waypoints");
@@ -108,7 +108,7 @@ public class LinePublish1Activity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LinePublish1Activity.this,
 						SearchActivity.class);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_START);
 			}
 		});
 		if (start != null) {
@@ -124,7 +124,7 @@ public class LinePublish1Activity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LinePublish1Activity.this,
 						SearchActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_END);
 			}
 		});
 		if (end != null) {
@@ -149,7 +149,7 @@ public class LinePublish1Activity extends BaseActivity {
 						intent.putExtras(bundle);
 					}
 
-					startActivityForResult(intent, 12);
+					startActivityForResult(intent, PincheConstant.REQUEST_CODE_WAY);
 				}
 			}
 		});

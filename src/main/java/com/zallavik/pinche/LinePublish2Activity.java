@@ -68,7 +68,7 @@ public class LinePublish2Activity extends BaseActivity {
 				PublishLineResultParser result = (PublishLineResultParser) msg.obj;
 				if(result.getRet()==0) {
 					// 通知线路列表重新查询
-					if(entryMode == 11){
+					if(entryMode == PincheConstant.LINE_MGR_ENTRY){
 						DriverMgrLineActivity.QUERY_LINE_DATA = true;
 					}
 					else{
@@ -149,7 +149,7 @@ public class LinePublish2Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result for request code 14 is passed on as OK, and this screen closes.
-		if(resultCode==Activity.RESULT_OK && requestCode==14){
+		if(resultCode==Activity.RESULT_OK && requestCode==PincheConstant.REQUEST_CODE_FINISH){
 			setResult(Activity.RESULT_OK);
 			finish();
 		}
@@ -166,7 +166,7 @@ public class LinePublish2Activity extends BaseActivity {
 	private void readParams(){
 		Intent intent = getIntent();
 		lineType = intent.getStringExtra("line_type");
-		entryMode = intent.getIntExtra("entryMode", 9);
+		entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOME_ENTRY);
 		List<WaypointInfo> l = new ArrayList<WaypointInfo>();
 		l.add((WaypointInfo) intent.getSerializableExtra("start"));
 		List<WaypointInfo> temp = (List<WaypointInfo>) intent.getSerializableExtra("waypoints");

@@ -44,10 +44,10 @@ public class LineSearchActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode == Activity.RESULT_OK){
-			if(requestCode == 10){
+			if(requestCode == PincheConstant.REQUEST_CODE_START){
 				start = (WaypointInfo)data.getSerializableExtra("key");
 				startView.setText(start.getDescription().split(" ")[2]);
-			}else if(requestCode == 11){
+			}else if(requestCode == PincheConstant.REQUEST_CODE_END){
 				end = (WaypointInfo)data.getSerializableExtra("key");
 				endView.setText(end.getDescription().split(" ")[2]);
 			}
@@ -65,7 +65,7 @@ public class LineSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(LineSearchActivity.this, SearchActivity.class);
-				startActivityForResult(i, 10);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_START);
 			}
 		});
 	}
@@ -76,7 +76,7 @@ public class LineSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LineSearchActivity.this, SearchActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_END);
 			}
 		});
 	}

@@ -13,9 +13,9 @@ public class LineShare1Activity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		entryMode = this.getIntent().getIntExtra("entryMode", 7);
+		entryMode = this.getIntent().getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.PUBLISH_ENTRY);
 		
-		if(entryMode == 8){
+		if(entryMode == PincheConstant.OPERATOR_ENTRY){
 			TextView tv = (TextView)findViewById(R.id.prompt);
 			tv.setVisibility(View.GONE);
 			

@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
 				ActivityMgr.getInstance().add(LoginActivity.this);
 				
 				Intent intent = new Intent(LoginActivity.this, Resetpassword1Activity.class);
-				intent.putExtra("entryMode", 2);
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.RESET_PASSWORD_ENTRY);
 				startActivity(intent);
 			}
 		});

@@ -47,7 +47,7 @@ public class MainDriverActivity extends MainActivity {
 				// The chosen line type is carried into the first publishing step.
 				Intent i = new Intent(activity, LinePublish1Activity.class);
 				i.putExtra("line_type", lineType);
-				i.putExtra("entryMode", 9);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOME_ENTRY);
 				startActivity(i);
 			}
 		});

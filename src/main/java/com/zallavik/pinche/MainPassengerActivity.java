@@ -62,7 +62,7 @@ public class MainPassengerActivity extends MainActivity {
 				// sent to enter them first.
 				if (PincheApp.userInfo.getAddress() == null || PincheApp.userInfo.getCompany() == null) {					
 					i = new Intent(activity, CommunityWorkparkActivity.class);
-					i.putExtra("entryMode", 9);
+					i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.HOME_ENTRY);
 				} else {
 					i = new Intent(activity, HomeworkActivity.class);
 				}

@@ -61,7 +61,7 @@ public class MessageActivity extends SupportPagesActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 25) {
+        if (requestCode == PincheConstant.REQUEST_CODE_JOIN) {
             if (resultCode == RESULT_OK) {
                 NotifyInfo notify = (NotifyInfo)adapter.getItem(position);
                 NotifyDBHelper helper = NotifyDBHelper.getInstance();
@@ -151,18 +151,18 @@ public class MessageActivity extends SupportPagesActivity
                         position = -1;
                     } else if (position >= 0) {
                         Intent i= new Intent(MessageActivity.this, JoinLineActivity.class);
-                        i.putExtra("entryMode", 6);
+                        i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MESSAGE_ENTRY);
                         i.putExtra("line", lineInfo.getLineId());
                         i.putExtra("mobile", lineInfo.getMobile());
                         i.putExtra("nickname", lineInfo.getNickname());
                         i.putExtra("cost", lineInfo.getCost());
-                        startActivityForResult(i, 25);
+                        startActivityForResult(i, PincheConstant.REQUEST_CODE_JOIN);
                     } else {
                         Intent i = new Intent(MessageActivity.this, LineDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("line", lineInfo);
                         i.putExtras(bundle);
-                        i.putExtra("entryMode", 6);
+                        i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MESSAGE_ENTRY);
                         startActivity(i);
                     }
                     break;

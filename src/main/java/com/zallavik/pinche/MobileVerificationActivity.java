@@ -38,7 +38,7 @@ public class MobileVerificationActivity extends BaseActivity
 
                 // 进入更换手机号流程
                 Intent i = new Intent(MobileVerificationActivity.this, Resetpassword1Activity.class);
-                i.putExtra("entryMode", 3);
+                i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MODIFY_MOBILE_ENTRY);
                 startActivity(i);
             }
         });

@@ -170,7 +170,7 @@ public class MyDemandActivity extends SupportPagesActivity
 			{
 				Intent i = new Intent(MyDemandActivity.this, DemandPublishActivity.class);
 				i.putExtra("line_type", lineType);
-				i.putExtra("entryMode", 10);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MY_ENTRY);
 				startActivity(i);
 			}
 		});

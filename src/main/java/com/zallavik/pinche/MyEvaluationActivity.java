@@ -54,9 +54,9 @@ public class MyEvaluationActivity extends BaseActivity
 		
 		Intent intent = getIntent();
 		// When the extra is missing it defaults to 10, which selects the own-evaluation title.
-		int entryMode = intent.getIntExtra("entryMode", 10);
+		int entryMode = intent.getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.MY_ENTRY);
 		TextView titleView = (TextView) findViewById(R.id.title);
-		if(entryMode == 10)
+		if(entryMode == PincheConstant.MY_ENTRY)
 		{
 			titleView.setText(PincheApp.res.getString(R.string.my_evaluation));
 		}

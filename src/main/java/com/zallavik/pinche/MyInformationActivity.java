@@ -88,7 +88,7 @@ public class MyInformationActivity extends BaseActivity {
 
 		findPortraitView();
 		nickView = (TextView) findViewById(R.id.nick);
-		findViewById(R.id.nick_layout).setOnClickListener(new EditOnClickListener("nickname", 1));
+		findViewById(R.id.nick_layout).setOnClickListener(new EditOnClickListener("nickname", PincheConstant.REQUEST_CODE_NICK));
 		sexView = (TextView) findViewById(R.id.sex);
 		findViewById(R.id.sex_layout).setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -102,21 +102,21 @@ public class MyInformationActivity extends BaseActivity {
 			}
 		});
 		emailView = (TextView) findViewById(R.id.email);
-		findViewById(R.id.email_layout).setOnClickListener(new EditOnClickListener("email", 4));
+		findViewById(R.id.email_layout).setOnClickListener(new EditOnClickListener("email", PincheConstant.REQUEST_CODE_EMAIL));
 		wechatView = (TextView) findViewById(R.id.wechat);
-		findViewById(R.id.wechat_layout).setOnClickListener(new EditOnClickListener("wechat", 5));
+		findViewById(R.id.wechat_layout).setOnClickListener(new EditOnClickListener("wechat", PincheConstant.REQUEST_CODE_WECHAT));
 		qqView = (TextView) findViewById(R.id.qq);
-		findViewById(R.id.qq_layout).setOnClickListener(new EditOnClickListener("qq", 18));
+		findViewById(R.id.qq_layout).setOnClickListener(new EditOnClickListener("qq", PincheConstant.REQUEST_CODE_QQ));
 		driveAgeView = (TextView) findViewById(R.id.drive_age);
 		View driveAgeLayout = findViewById(R.id.drive_age_layout);
-		driveAgeLayout.setOnClickListener(new EditOnClickListener("drive_age", 6));
+		driveAgeLayout.setOnClickListener(new EditOnClickListener("drive_age", PincheConstant.REQUEST_CODE_DRIVE_AGE));
 		// 驾龄只对车主显示
 		if (!"driver".equals(PincheApp.role)) {
 			driveAgeLayout.setVisibility(View.GONE);
 			findViewById(R.id.drive_age_line).setVisibility(View.GONE);
 		}
 		introductionView = (TextView) findViewById(R.id.introduction);
-		findViewById(R.id.introduction_layout).setOnClickListener(new EditOnClickListener("introduction", 7));
+		findViewById(R.id.introduction_layout).setOnClickListener(new EditOnClickListener("introduction", PincheConstant.REQUEST_CODE_INTRODUCTION));
 		findViewById(R.id.password_layout).setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				startActivity(new Intent(MyInformationActivity.this, ModifyPasswordActivity.class));
@@ -135,36 +135,36 @@ public class MyInformationActivity extends BaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			UserInfo user = PincheApp.userInfo;
 			switch (requestCode) {
-			case 1:
+			case PincheConstant.REQUEST_CODE_NICK:
 				user.setNickname(data.getStringExtra("value"));
 				break;
-			case 4:
+			case PincheConstant.REQUEST_CODE_EMAIL:
 				user.setEmail(data.getStringExtra("value"));
 				break;
-			case 5:
+			case PincheConstant.REQUEST_CODE_WECHAT:
 				user.setWechat(data.getStringExtra("value"));
 				break;
-			case 6:
+			case PincheConstant.REQUEST_CODE_DRIVE_AGE:
 				user.setDriveAge(Integer.parseInt(data.getStringExtra("value")));
 				break;
-			case 7:
+			case PincheConstant.REQUEST_CODE_INTRODUCTION:
 				user.setIntroduction(data.getStringExtra("value"));
 				break;
-			case 18:
+			case PincheConstant.REQUEST_CODE_QQ:
 				user.setQq(data.getStringExtra("value"));
 				break;
-			case 100:
+			case PincheConstant.REQUEST_CODE_IMAGE:
 				Intent intent1 = new Intent(this, ClipImageActivity.class);
 				intent1.putExtra("uri", data.getData());
-				startActivityForResult(intent1, 102);
+				startActivityForResult(intent1, PincheConstant.REQUEST_CODE_PIC_CAT);
 				break;
-			case 101:
+			case PincheConstant.REQUEST_CODE_CAMERA:
 				File f = new File(filePath, fileName);
 				Intent intent2 = new Intent(this, ClipImageActivity.class);
 				intent2.putExtra("uri", Uri.fromFile(f));
-				startActivityForResult(intent2, 102);
+				startActivityForResult(intent2, PincheConstant.REQUEST_CODE_PIC_CAT);
 				break;
-			case 102:
+			case PincheConstant.REQUEST_CODE_PIC_CAT:
 				if (data != null)
 					uploadPortrait(data.getByteArrayExtra("data"));
 				break;

@@ -57,7 +57,7 @@ public class MyVerifyActivity extends BaseActivity {
 		findViewById(R.id.car_verify_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(MyVerifyActivity.this, CarVerifyActivity.class), 19);
+				startActivityForResult(new Intent(MyVerifyActivity.this, CarVerifyActivity.class), PincheConstant.REQUEST_CODE_CARVERIFY);
 			}
 		});
 
@@ -79,7 +79,7 @@ public class MyVerifyActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// CarVerifyActivity answers RESULT_OK with the new status in "value".
-		if (requestCode == 19 && resultCode == RESULT_OK) {
+		if (requestCode == PincheConstant.REQUEST_CODE_CARVERIFY && resultCode == RESULT_OK) {
 			carVerifyView.setText(PincheTools.getVerifyChineseState(data.getIntExtra("value", 0)));
 		}
 	}

@@ -161,7 +161,7 @@ public class MysActivity extends BaseActivity {
 				intent.putExtra("portrait", userInfo.getPortrait());
 				intent.putExtra("grade", userInfo.getGrade());
 				intent.putExtra("sex", userInfo.getSex());
-				intent.putExtra("entryMode", 10);
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MY_ENTRY);
 				startActivity(intent);
 				
 				break;
@@ -177,7 +177,7 @@ public class MysActivity extends BaseActivity {
 			case 8:
 				
 				intent = new Intent(MysActivity.this, CommunityWorkparkActivity.class);
-				intent.putExtra("entryMode", 10);
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.MY_ENTRY);
 				startActivity(intent);
 				
 				break;

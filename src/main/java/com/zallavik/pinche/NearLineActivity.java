@@ -222,10 +222,10 @@ public class NearLineActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// 15 matches the destination screen started in findSetEndView. 24 matches the filter
 			// screen started in findFilterView.
-			if (requestCode == 15) {
+			if (requestCode == PincheConstant.REQUEST_CODE_LINE_SEARCH) {
 				end = null;
 				end = (WaypointInfo) data.getSerializableExtra("end");
-			} else if (requestCode == 24) {
+			} else if (requestCode == PincheConstant.REQUEST_CODE_FILTER) {
 				frequency = null;
 				lineType = null;
 				sex = null;
@@ -280,7 +280,7 @@ public class NearLineActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(activity, NearLineSearchActivity.class);
-				startActivityForResult(i, 15);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_LINE_SEARCH);
 			}
 		});
 	}
@@ -292,8 +292,8 @@ public class NearLineActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(activity, LineFilterActivity.class);
-				i.putExtra("entryMode", 14);
-				startActivityForResult(i, 24);
+				i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.NEAR_ENTRY);
+				startActivityForResult(i, PincheConstant.REQUEST_CODE_FILTER);
 			}
 		});
 	}
@@ -508,7 +508,7 @@ public class NearLineActivity extends BaseActivity {
 
 		Intent i = new Intent(activity, LineDetailActivity.class);
 		i.putExtras(bundle);
-		i.putExtra("entryMode", 4);
+		i.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY);
 		startActivity(i);
 	}
 

@@ -34,7 +34,7 @@ public class NearLineSearchActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 11) {
+			if (requestCode == PincheConstant.REQUEST_CODE_END) {
 				end = (WaypointInfo) data.getSerializableExtra("key");
 				// Shows only the third space-separated part of the description, so the description
 				// needs at least three parts.
@@ -56,7 +56,7 @@ public class NearLineSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(NearLineSearchActivity.this, SearchActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_END);
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public abstract class PromptActivity<E> extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 16 matches the startActivityForResult call in the ring picker click
 		// handler.
-		if (resultCode == RESULT_OK && requestCode == 16) {
+		if (resultCode == RESULT_OK && requestCode == PincheConstant.REQUEST_CODE_PROMPT_RING) {
 			PromptRingInfo ringInfo = (PromptRingInfo)data.getSerializableExtra("key");
 			ringView.setText(ringInfo.getTitle());
 			newUri = ringInfo.getUri();
@@ -112,7 +112,7 @@ public abstract class PromptActivity<E> extends BaseActivity {
 				// activity must already be set by the subclass, since it is the Intent's context.
 				Intent intent = new Intent(activity, PromptRingActivity.class);
 				intent.putExtra("key", newUri);
-				startActivityForResult(intent, 16);
+				startActivityForResult(intent, PincheConstant.REQUEST_CODE_PROMPT_RING);
 			}
 		});
 

@@ -191,7 +191,7 @@ public class Register1Activity extends BaseActivity {
 						Intent intent = new Intent(Register1Activity.this,
 								CheckCodeActivity.class);
 						intent.putExtra("mobile", mobileView.getText().toString());
-						intent.putExtra("entryMode", 1);
+						intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.REGISTER_ENTRY);
 						startActivity(intent);
 					} else {
 						PincheTools.displayMsgInDialog(Register1Activity.this, result.getMsg());

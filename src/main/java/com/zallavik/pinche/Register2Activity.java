@@ -89,20 +89,20 @@ public class Register2Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 100:
+			case PincheConstant.REQUEST_CODE_IMAGE:
 				Intent intent1 = new Intent(this, ClipImageActivity.class);
 				intent1.putExtra("uri", data.getData());
-				startActivityForResult(intent1, 102);
+				startActivityForResult(intent1, PincheConstant.REQUEST_CODE_PIC_CAT);
 				break;
 
-			case 101:
+			case PincheConstant.REQUEST_CODE_CAMERA:
 				File f = new File(filePath, fileName);
 				Intent intent2 = new Intent(this, ClipImageActivity.class);
 				intent2.putExtra("uri", Uri.fromFile(f));
-				startActivityForResult(intent2, 102);
+				startActivityForResult(intent2, PincheConstant.REQUEST_CODE_PIC_CAT);
 				break;
 
-			case 102:
+			case PincheConstant.REQUEST_CODE_PIC_CAT:
 				if (data != null)
 					getImageToView(data);
 				break;

@@ -34,7 +34,7 @@ public class Resetpassword1Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.resetpassword1);
 		super.onCreate(savedInstanceState);
-		entryMode = getIntent().getIntExtra("entryMode", 2); // 2：重设密码
+		entryMode = getIntent().getIntExtra(PincheConstant.ENTRY_MODE, PincheConstant.RESET_PASSWORD_ENTRY); // 2：重设密码
 		findTitleView();
 		findMobileView();
 		findGetCodeView();
@@ -52,7 +52,7 @@ public class Resetpassword1Activity extends BaseActivity {
 
 	private void findTitleView() {
 		TextView tv = (TextView) findViewById(R.id.title);
-		if (entryMode == 2)
+		if (entryMode == PincheConstant.RESET_PASSWORD_ENTRY)
 			tv.setText(PincheApp.res.getString(R.string.reset_password));
 		else
 			tv.setText(PincheApp.res.getString(R.string.modify_mobile));
@@ -117,7 +117,7 @@ public class Resetpassword1Activity extends BaseActivity {
 				public void run() {
 					GetCodeResultParser result = new GetCodeResultParser();
 					try {
-						if (entryMode == 3)
+						if (entryMode == PincheConstant.MODIFY_MOBILE_ENTRY)
 							result.parseHandleResult(new GetCodeHandler().getCode(mobileView.getText().toString(), "modify_mobile"));
 						else
 							result.parseHandleResult(new GetCodeHandler().getCode(mobileView.getText().toString(), "reset_password"));

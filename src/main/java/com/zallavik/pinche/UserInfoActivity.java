@@ -99,7 +99,7 @@ public class UserInfoActivity extends BaseActivity {
 					intent.putExtra("portrait", userInfo.getPortrait());
 					intent.putExtra("grade", userInfo.getGrade());
 					intent.putExtra("sex", userInfo.getSex());
-					intent.putExtra("entryMode", 13);
+					intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.EVALUATION_ENTRY);
 					startActivity(intent);
 				}
 

@@ -89,7 +89,7 @@ public class WatchDriverLineActivity extends SupportPagesActivity {
 				Bundle bundle = new Bundle() ;
 				bundle.putSerializable("line", lineInfo) ;
 				intent.putExtras(bundle) ;
-				intent.putExtra("entryMode", 4) ;
+				intent.putExtra(PincheConstant.ENTRY_MODE, PincheConstant.LINE_ENTRY) ;
 				startActivity(intent) ;
 			}
 		});
