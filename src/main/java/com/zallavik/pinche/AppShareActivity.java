@@ -44,12 +44,12 @@ public class AppShareActivity extends BaseActivity implements IWXAPIEventHandler
         super.onCreate(savedInstanceState);
         
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxapi = WXAPIFactory.createWXAPI(this, PincheConstant.WECHAT_APPID, false);
         // WeChat sharing is offered only when the client is installed and supports the API. This
         // flag also gates both WeChat buttons and the unregister in onDestroy.
         if(wxapi.isWXAppInstalled() && wxapi.isWXAppSupportAPI()){
         	supportWX = true;
-        	wxapi.registerApp("YOUR_WECHAT_APP_ID");
+        	wxapi.registerApp(PincheConstant.WECHAT_APPID);
         }
         
         // Weibo follows the same rule: it registers and shows its button only when the client is

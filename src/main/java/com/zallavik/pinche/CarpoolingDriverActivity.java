@@ -65,7 +65,7 @@ public class CarpoolingDriverActivity extends SupportPagesActivity {
 				try {
 					// The server answers with the joins on the session driver's lines.
 					QueryJoinInfosHandler h = new QueryJoinInfosHandler();
-					r.parseHandleResult(h.queryJoinInfos(offset, 20));
+					r.parseHandleResult(h.queryJoinInfos(offset, PincheConstant.QUERY_SIEZE));
 				} catch (Exception e) {
 					e.printStackTrace();
 					r.setRet(-9999);

@@ -172,7 +172,7 @@ public class CarpoolingLineActivity extends PassengerLineActivity {
 				try {
 					// Asks for 20 lines starting at offset. offset advances by the number actually
 					// returned, and only when ret is 0.
-					result.parseHandleResult(h.searchLine(start, end, "none", frequency, time, lineType, sex, 1, offset, 20));
+					result.parseHandleResult(h.searchLine(start, end, "none", frequency, time, lineType, sex, 1, offset, PincheConstant.QUERY_SIEZE));
 					if(result.getRet() == 0 && result.getLineInfos() != null) 
 							offset += result.getLineInfos().size();
 				} catch (Exception e) {

@@ -98,7 +98,7 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 					QueryJoinInfosHandler h = new QueryJoinInfosHandler();
 					// Requests 20 join records from offset. offset grows by the number returned
 					// whenever the list is non-empty, whatever ret is.
-					r.parseHandleResult(h.queryJoinInfos(offset, 20));
+					r.parseHandleResult(h.queryJoinInfos(offset, PincheConstant.QUERY_SIEZE));
 				} catch (Exception e) {
 					e.printStackTrace();
 					r.setRet(-9999);

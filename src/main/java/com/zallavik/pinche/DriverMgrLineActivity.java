@@ -270,7 +270,7 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 						// leave it at 40.
 						r.parseHandleResult(h.queryAllLines(
 								userId, "none", from,
-								20));
+								PincheConstant.QUERY_SIEZE));
 					} catch (Exception e) {
 						e.printStackTrace();
 						r.setRet(-9999);

@@ -118,7 +118,7 @@ public class HomeworkActivity extends PassengerLineActivity {
 							sex,
 							1,
 							offset,
-							20));
+							PincheConstant.QUERY_SIEZE));
 					if(r.getLineInfos()!=null && r.getLineInfos().size()>0){
 						// offset grows only by the lines actually received, so an empty page
 						// leaves it unchanged. It is updated on this thread before the UI thread

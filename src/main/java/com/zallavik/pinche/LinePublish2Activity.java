@@ -99,11 +99,11 @@ public class LinePublish2Activity extends BaseActivity {
 					float trip = ddInfos[len-1].getDistance()/1000.0F;
 					trip = new BigDecimal(trip).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					// 参考价格
-					float totalFee = trip*2.4F;
+					float totalFee = trip*PincheConstant.PRICE_PER_KM;
 					// The reference fee is trip × 2.4 / 4, rounded half up to a whole number. For
 					// example, 25 km gives 60 / 4 = 15, and 12.34 km gives 29.616 / 4 = 7.404,
 					// which rounds to 7.
-					int fee = new BigDecimal(totalFee/4.0F).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+					int fee = new BigDecimal(totalFee/PincheConstant.SEATS_PER_CAR).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 					StringBuffer sb = new StringBuffer();
 					sb.append(PincheApp.res.getString(R.string.trip));
 					sb.append(trip);

@@ -198,7 +198,7 @@ public class MyDemandActivity extends SupportPagesActivity
     				try
     				{
     					// Requests up to 20 lines starting at the current offset.
-    					String ret = h.queryAllLines(PincheApp.userInfo.getUserId(), "none", offset, 20);
+    					String ret = h.queryAllLines(PincheApp.userInfo.getUserId(), "none", offset, PincheConstant.QUERY_SIEZE);
     					r.parseHandleResult(ret);
     				}
     				catch (Exception e)

@@ -812,7 +812,7 @@ public class NearLineActivity extends BaseActivity {
 				// With no portrait the layout's own image is used and nothing is downloaded.
 				if (portrait != null) {
 					StringBuffer sb = new StringBuffer();
-					String url = sb.append("http://carpool.example:8081/carpooling/release/")
+					String url = sb.append(PincheConstant.PIC_HTTP_URL)
 							.append(portrait).toString();
 
 					ImageDownloader downlander = ImageDownloader.getInstance();

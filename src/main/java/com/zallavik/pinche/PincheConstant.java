@@ -197,7 +197,7 @@ public interface PincheConstant {
 	/**
 	 * Lower and upper year bounds, 1954 and 2050.
 	 */
-	int MIX_YEAR = 1954;
+	int MIN_YEAR = 1954;
 	int MAX_YEAR = 2050;
 	
 	// MESSAGE type

@@ -32,9 +32,9 @@ public class TestWechatActivity extends Activity implements IWXAPIEventHandler{
 		setContentView(R.layout.test_wechat);
 		
 		// The same app id is passed to createWXAPI and to registerApp.
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", 
+		api = WXAPIFactory.createWXAPI(this, PincheConstant.WECHAT_APPID, 
 				false);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.registerApp(PincheConstant.WECHAT_APPID);
 		
 		Button bt = (Button) findViewById(R.id.share);
 		bt.setOnClickListener(new View.OnClickListener() {

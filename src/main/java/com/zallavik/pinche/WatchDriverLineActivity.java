@@ -108,7 +108,7 @@ public class WatchDriverLineActivity extends SupportPagesActivity {
 	            	final LinesResultParser parser = new LinesResultParser() ;
 	                try {
 	                	QueryAllLinesHandler queryAllLinesHandler = new QueryAllLinesHandler() ;
-	                	parser.parseHandleResult(queryAllLinesHandler.queryAllLines(WatchDriverLineActivity.this.driverId, "none", WatchDriverLineActivity.this.offset, 20)) ;
+	                	parser.parseHandleResult(queryAllLinesHandler.queryAllLines(WatchDriverLineActivity.this.driverId, "none", WatchDriverLineActivity.this.offset, PincheConstant.QUERY_SIEZE)) ;
 	                } catch (Exception e) {
 	                	e.printStackTrace();
 	                	// On failure the message is still sent, so the UI always leaves its

@@ -3,6 +3,7 @@ package com.zallavik.pinche.businesshandler;
 import android.util.Log;
 
 import com.zallavik.pinche.PincheApp;
+import com.zallavik.pinche.PincheConstant;
 import com.zallavik.pinche.PincheException;
 import com.zallavik.pinche.util.PincheTools;
 import com.zallavik.pinche.util.SSLSocketFactoryEx;
@@ -47,7 +48,7 @@ public class BaseBusinessHandler {
 
     protected String handleHttpsRequest(String servlet, String param,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer("https://carpool.example:8443/carpooling/");
+        StringBuffer sb = new StringBuffer(PincheConstant.HTTPS_URL);
         sb.append(servlet);
 
         String cookie = null;
@@ -62,7 +63,7 @@ public class BaseBusinessHandler {
     protected String handleHttpsRequest(String servlet,
             Map<String, String> params, byte[] fileData, String[] fileInfo,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer("https://carpool.example:8443/carpooling/");
+        StringBuffer sb = new StringBuffer(PincheConstant.HTTPS_URL);
         sb.append(servlet);
 
         String cookie = null;
@@ -77,8 +78,8 @@ public class BaseBusinessHandler {
     protected String handleHttpRequest(String servlet, String param,
             boolean role, boolean login) {
         // A call that carries the session cookie goes over https, as login does.
-        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
-                : "http://carpool.example:8080/carpooling/");
+        StringBuffer sb = new StringBuffer(role ? PincheConstant.HTTPS_URL
+                : PincheConstant.HTTP_URL);
         sb.append(servlet);
 
         String cookie = null;
@@ -92,8 +93,8 @@ public class BaseBusinessHandler {
     protected String handleHttpRequest(String servlet,
             Map<String, String> params, byte[] fileData, String[] fileInfo,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
-                : "http://carpool.example:8080/carpooling/");
+        StringBuffer sb = new StringBuffer(role ? PincheConstant.HTTPS_URL
+                : PincheConstant.HTTP_URL);
         sb.append(servlet);
 
         String cookie = null;
@@ -108,8 +109,8 @@ public class BaseBusinessHandler {
     protected String handleHttpRequest(String servlet,
             Map<String, String> params, File file, String filekey,
             boolean role, boolean login) {
-        StringBuffer sb = new StringBuffer(role ? "https://carpool.example:8443/carpooling/"
-                : "http://carpool.example:8080/carpooling/");
+        StringBuffer sb = new StringBuffer(role ? PincheConstant.HTTPS_URL
+                : PincheConstant.HTTP_URL);
         sb.append(servlet);
 
         String cookie = null;

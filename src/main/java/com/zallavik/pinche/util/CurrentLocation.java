@@ -6,6 +6,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.zallavik.pinche.PincheConstant;
 import com.zallavik.pinche.businesshandler.QueryLLAddressHandler;
 import com.zallavik.pinche.businesshandler.result.QueryLLAddressResultParser;
 import com.zallavik.pinche.models.LocationInfo;
@@ -70,7 +71,7 @@ public class CurrentLocation {
 		LocationClientOption option = new LocationClientOption();
 
 		// 设置坐标类型
-		option.setCoorType("bd09ll");
+		option.setCoorType(PincheConstant.COOR_TYPE);
 
 		// 设置定位模式
 		if (PincheTools.isGpsEnabled()) {

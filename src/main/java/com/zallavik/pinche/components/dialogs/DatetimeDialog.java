@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zallavik.pinche.PincheConstant;
 import com.zallavik.pinche.R;
 import com.zallavik.pinche.components.NumberPicker;
 
@@ -34,8 +35,8 @@ public class DatetimeDialog extends WithCancelOkDialog {
 		super.onCreate(savedInstanceState);
 
 		NumberPicker npYear = (NumberPicker) this.findViewById(R.id.year);
-		npYear.setMaxValue(2050);
-		npYear.setMinValue(1954);
+		npYear.setMaxValue(PincheConstant.MAX_YEAR);
+		npYear.setMinValue(PincheConstant.MIN_YEAR);
 		npYear.setValue(year);
 		npYear.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -141,7 +142,7 @@ public class DatetimeDialog extends WithCancelOkDialog {
 					String[] temp1 = temp[0].split("-");
 					int i = Integer.parseInt(temp1[0]);
 					// A year of 2050 is ignored here, though the picker can show it.
-					if (i < 2050 && i >= 1954) {
+					if (i < PincheConstant.MAX_YEAR && i >= PincheConstant.MIN_YEAR) {
 						this.year = i;
 					}
 					i = Integer.parseInt(temp1[1]);

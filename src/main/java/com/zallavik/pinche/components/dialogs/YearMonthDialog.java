@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zallavik.pinche.PincheConstant;
 import com.zallavik.pinche.R;
 import com.zallavik.pinche.components.NumberPicker;
 
@@ -25,8 +26,8 @@ public class YearMonthDialog extends WithCancelOkDialog {
 		super.onCreate(savedInstanceState);
 
 		NumberPicker npYear = (NumberPicker) this.findViewById(R.id.year);
-		npYear.setMaxValue(2050);
-		npYear.setMinValue(1954);
+		npYear.setMaxValue(PincheConstant.MAX_YEAR);
+		npYear.setMinValue(PincheConstant.MIN_YEAR);
 		npYear.setValue(this.year);
 		npYear.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -68,7 +69,7 @@ public class YearMonthDialog extends WithCancelOkDialog {
 			if (temp.length == 2) {
 				try {
 					int i = Integer.parseInt(temp[0].trim());
-					if (i <= 2050 && i >= 1954) {
+					if (i <= PincheConstant.MAX_YEAR && i >= PincheConstant.MIN_YEAR) {
 						this.year = i;
 					}
 					i = Integer.parseInt(temp[1].trim());
