@@ -106,7 +106,7 @@ public class JoinLineActivity extends BaseActivity {
 		tel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// ACTION_CALL places the call directly rather than opening the dialer.
-				Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+ mobile));
+				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ mobile));
 				JoinLineActivity.this.startActivity(intent);
 			}
 		});

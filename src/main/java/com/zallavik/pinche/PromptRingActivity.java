@@ -126,7 +126,7 @@ public class PromptRingActivity extends BaseActivity {
             	    // The URI is fetched by cursor position, and the title comes from column 1 of
             	    // the RingtoneManager cursor.
             	    promptRingInfo.setUri(ringtoneManager.getRingtoneUri(cursor.getPosition()).toString());
-                    promptRingInfo.setTitle(cursor.getString(1));
+                    promptRingInfo.setTitle(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
                     infoList.add(promptRingInfo);
              } while (cursor.moveToNext());
          }

@@ -83,8 +83,7 @@ public class TestSinaWeiboActivity extends Activity implements IWeiboHandler.Res
 		                    	shareSingleMessageToSinaWeibo();
 		                    }
 		                } else {
-		                    // Duration 0 has the same value as Toast.LENGTH_SHORT.
-		                    Toast.makeText(TestSinaWeiboActivity.this, R.string.not_support_api, 0).show();
+		                    Toast.makeText(TestSinaWeiboActivity.this, R.string.not_support_api, Toast.LENGTH_SHORT).show();
 		                }
 		            }
 				} catch (Exception e) {

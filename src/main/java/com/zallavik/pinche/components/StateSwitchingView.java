@@ -51,8 +51,8 @@ public class StateSwitchingView extends View implements View.OnTouchListener {
 			switch (attr) {
 			// Index 0 is the first NotifyStateSwitch attribute. A value of 1 starts the switch on,
 			// and anything else starts it off.
-			case 0:
-				int state = typeArray.getInt(0, 0);
+			case R.styleable.NotifyStateSwitch_state:
+				int state = typeArray.getInt(R.styleable.NotifyStateSwitch_state, 0);
 				this.isOn = state == 1;
 				break;
 			}
