@@ -242,7 +242,7 @@ public class CarPicturesActivity extends BaseActivity {
 		}
 		
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == obj?true:false;
+			return view == obj;
 		}
 		
 		/**

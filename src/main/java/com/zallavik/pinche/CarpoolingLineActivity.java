@@ -90,7 +90,7 @@ public class CarpoolingLineActivity extends PassengerLineActivity {
             } else {
                 new CurrentLocation(this, new CurrentLocation.OnGetCurrentInfoLintener() {
                     @Override
-                    public void onGetCurrentInfo(LocationInfo li) {;
+                    public void onGetCurrentInfo(LocationInfo li) {
                         PincheApp.li = li;
                         queryRecommendLines();
                     }

@@ -125,7 +125,7 @@ public class MyDemandActivity extends SupportPagesActivity
     private void showOperatorDialog()
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View operatorView = (View) inflater.inflate(R.layout.my_demand_operator, null);
+		View operatorView = inflater.inflate(R.layout.my_demand_operator, null);
 		TextView demandCancelView = (TextView) operatorView.findViewById(R.id.demand_cancel);
 		demandCancelView.setOnClickListener(new View.OnClickListener()
 		{

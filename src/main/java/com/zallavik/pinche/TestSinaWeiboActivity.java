@@ -60,8 +60,7 @@ public class TestSinaWeiboActivity extends Activity implements IWeiboHandler.Res
 		
 		// The response is handled only when the activity is being recreated, that is, when
 		// savedInstanceState is non-null.
-		Bundle extras = savedInstanceState;
-		if (null != extras) {
+		if (null != savedInstanceState) {
 			sinaWeiboAPI.handleWeiboResponse(getIntent(), TestSinaWeiboActivity.this);
 		}
 		

@@ -108,12 +108,11 @@ public class ImageDownloader  {
 			Bitmap bitmap = getBitmapFromCache(url);
 			if (bitmap == null) {
 
-				final ImageCallBack imageCallBack = callBack;
 				// The Handler binds to the calling thread's Looper, so the callback runs on the
 				// caller's thread. That thread must have a Looper.
 				final Handler handler = new Handler() {
 					public void handleMessage(Message message) {
-						imageCallBack.imageLoaded((Bitmap) message.obj);
+						callBack.imageLoaded((Bitmap) message.obj);
 					}
 				};
 

@@ -64,7 +64,7 @@ public class TimeDialog extends WithCancelOkDialog {
 		if (this.minute < 10)
 			sb.append(0);
 		sb.append(this.minute);
-		return String.valueOf(sb.toString());
+		return sb.toString();
 	}
 
 	@Override
