@@ -169,10 +169,10 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		listView = (ListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				position = arg2;
-				joinInfo = (JoinInfo) adapter.getItem(arg2);
+				position = pos;
+				joinInfo = (JoinInfo) adapter.getItem(pos);
 				Intent intent = new Intent(CarpoolingPassengerActivity.this,CarpoolingDetailActivity.class);
 	            Bundle bundle = new Bundle();
 	            bundle.putSerializable("key", joinInfo); // 路线加入信息
@@ -183,9 +183,9 @@ public class CarpoolingPassengerActivity extends SupportPagesActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				position = arg2;
-				joinInfo = (JoinInfo) adapter.getItem(arg2);
+					int pos, long arg3) {
+				position = pos;
+				joinInfo = (JoinInfo) adapter.getItem(pos);
 				showOperatorDialog();
 				return true;
 			}

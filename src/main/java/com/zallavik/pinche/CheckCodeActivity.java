@@ -109,9 +109,9 @@ public class CheckCodeActivity extends BaseActivity {
 		codeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				int i = hasFocus ? R.drawable.textfield_activated_holo_light
+				int resId = hasFocus ? R.drawable.textfield_activated_holo_light
 						: R.drawable.textfield_default_holo_light;
-				codeLayout.setBackgroundResource(i);
+				codeLayout.setBackgroundResource(resId);
 			}
 		});
 	}

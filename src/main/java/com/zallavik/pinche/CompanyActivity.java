@@ -54,9 +54,9 @@ public class CompanyActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				CompanyInfo info = (CompanyInfo) adapter.getItem(arg2);
+				CompanyInfo info = (CompanyInfo) adapter.getItem(position);
 				Intent i = new Intent(CompanyActivity.this,
 						CompanyDetailActivity.class);
 				Bundle bundle = new Bundle();

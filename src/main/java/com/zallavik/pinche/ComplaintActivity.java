@@ -64,13 +64,13 @@ public class ComplaintActivity extends BaseActivity {
 		complaintView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				int i;
+				int resId;
 				if(hasFocus) {
-					i = R.drawable.textfield_activated_holo_light;
+					resId = R.drawable.textfield_activated_holo_light;
 				} else {
-					i = R.drawable.textfield_default_holo_light;
+					resId = R.drawable.textfield_default_holo_light;
 				}
-				complaintLayout.setBackgroundResource(i);
+				complaintLayout.setBackgroundResource(resId);
 			}
 		});
 		PincheTools.startKeywork(complaintView);
@@ -111,9 +111,9 @@ public class ComplaintActivity extends BaseActivity {
 		
 		// Rounds to the nearest whole star, e.g. 3.5 lights 4 and 4.4 lights 4. Values outside
 		// 1..5 leave all five stars unlit, which also keeps i within the list.
-		long l = Math.round(grade);
-		if(l > 0 && (l <= 5)) {
-			for(int i = 0; i < l; i++) {
+		long roundedGrade = Math.round(grade);
+		if(roundedGrade > 0 && (roundedGrade <= 5)) {
+			for(int i = 0; i < roundedGrade; i++) {
 				stars.get(i).setImageResource(R.drawable.small_star1);
 			}
 		}

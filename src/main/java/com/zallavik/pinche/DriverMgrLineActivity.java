@@ -79,23 +79,23 @@ public class DriverMgrLineActivity extends SupportPagesActivity{
 				}
 				break;
 			case 1:
-				CancelLineResultParser result0 = (CancelLineResultParser)msg.obj;
+				CancelLineResultParser cancelResult = (CancelLineResultParser)msg.obj;
 				// Cancel and delete results apply to the row long-pressed for them, whose position
 				// the request sends back as arg1.
-				if(result0.getRet() == 0){
+				if(cancelResult.getRet() == 0){
 					adapter.changeLineStatus(msg.arg1, "canceled");
 					adapter.notifyDataSetChanged();
 				} else {
-					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, result0.getMsg());
+					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, cancelResult.getMsg());
 				}
 				break;
 			case 2:
-				DeleteLineResultParser result1 = (DeleteLineResultParser)msg.obj;
-				if(result1.getRet() == 0){
+				DeleteLineResultParser deleteResult = (DeleteLineResultParser)msg.obj;
+				if(deleteResult.getRet() == 0){
 					adapter.removeItem((LineInfo) adapter.getItem(msg.arg1));
 					adapter.notifyDataSetChanged();
 				} else {
-					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, result1.getMsg());
+					PincheTools.displayMsgInDialog(DriverMgrLineActivity.this, deleteResult.getMsg());
 				}
 				break;
 			}

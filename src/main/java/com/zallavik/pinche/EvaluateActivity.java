@@ -138,8 +138,8 @@ public class EvaluateActivity extends BaseActivity {
 	}
 
 	private void findLookView(){
-		TextView back = (TextView) findViewById(R.id.look);
-		back.setOnClickListener(new View.OnClickListener() {
+		TextView look = (TextView) findViewById(R.id.look);
+		look.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(EvaluateActivity.this, MyEvaluationActivity.class);

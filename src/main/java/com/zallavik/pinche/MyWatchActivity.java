@@ -49,14 +49,14 @@ public class MyWatchActivity extends BaseActivity {
 				
 				QueryWatchDriverResultParser r = (QueryWatchDriverResultParser) msg.obj;
 				
-				List<WatchDriverInfo> watchDriverInfo = r.getDriverInfos();
+				List<WatchDriverInfo> watchDriverInfos = r.getDriverInfos();
 				
 				// A failed query says why. A null or empty list returns before touching the
 				// adapter, so the list keeps whatever it already shows.
 				if (r.getRet() < 0) {
 					PincheTools.displayMsgInDialog(MyWatchActivity.this, r.getMsg());
 				}
-				if (watchDriverInfo == null || watchDriverInfo.size() <= 0) {
+				if (watchDriverInfos == null || watchDriverInfos.size() <= 0) {
 					return;
 				}
 				
@@ -64,17 +64,17 @@ public class MyWatchActivity extends BaseActivity {
 				// it.
 				if (adapter != null) {
 					
-					int size = watchDriverInfo.size();
+					int size = watchDriverInfos.size();
 					
 					for (int i = 0; i < size; i++) {
 						
-						adapter.addItem(watchDriverInfo.get(i));
+						adapter.addItem(watchDriverInfos.get(i));
 					}
 					
 					adapter.notifyDataSetChanged();
 					
 				} else {
-					adapter = new MyWatchListAdapter(PincheApp.context, watchDriverInfo);
+					adapter = new MyWatchListAdapter(PincheApp.context, watchDriverInfos);
 					listView.setAdapter(adapter);
 				}
 			} else if (msg.what == 2) {

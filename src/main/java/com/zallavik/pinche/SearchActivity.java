@@ -41,7 +41,7 @@ public class SearchActivity extends Activity {
 	 * Created when a suggestion is tapped; the geocode callback writes coordinates into this same
 	 * object before returning it.
 	 */
-	private WaypointInfo	key;
+	private WaypointInfo	waypoint;
 	private ListView suggestionListView;
 	private CleanableEditText searchView;
 	private View searcheLayout;
@@ -142,8 +142,8 @@ public class SearchActivity extends Activity {
 				
 				sb.append(sInfo.key);
 				
-				key = new WaypointInfo();
-				key.setDescription(sb.toString());
+				waypoint = new WaypointInfo();
+				waypoint.setDescription(sb.toString());
 				searchView.setText(sInfo.key);
 				// Geocoding is asynchronous; the screen only closes in onGetGeoCodeResult.
 				gSearch.geocode(new GeoCodeOption().city(sInfo.city).address(sInfo.key));
@@ -230,12 +230,12 @@ public class SearchActivity extends Activity {
 				
 				LatLng ll = result.getLocation();
 				// Rounded half-up to 6 decimal places, e.g. 116.4039875 becomes 116.403988.
-				key.setLatitude(new BigDecimal(ll.latitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
-				key.setLongitude(new BigDecimal(ll.longitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
+				waypoint.setLatitude(new BigDecimal(ll.latitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
+				waypoint.setLongitude(new BigDecimal(ll.longitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("key", key);
+				bundle.putSerializable("key", waypoint);
 				intent.putExtras(bundle);
 				setResult(Activity.RESULT_OK, intent);
 				finish();

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 public abstract class SupportPagesActivity extends BaseActivity implements AbsListView.OnScrollListener {
 
 	protected int offset = 0;
-	private int loadTotal;
+	private int lastVisibleIndex;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public abstract class SupportPagesActivity extends BaseActivity implements AbsLi
 		// Loads more when scrolling stops on the last loaded row, e.g. offset 20 with last visible
 		// index 19.
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& offset-1 == loadTotal){
+				&& offset-1 == lastVisibleIndex){
 			
 			queryData();
 		}
@@ -33,7 +33,7 @@ public abstract class SupportPagesActivity extends BaseActivity implements AbsLi
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
 		
 		// Index of the last visible row.
-		loadTotal = firstVisibleItem + visibleItemCount-1;
+		lastVisibleIndex = firstVisibleItem + visibleItemCount-1;
 	}
 
 	protected abstract void queryData();

@@ -17,11 +17,11 @@ public class WaypointDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState) ;
 
 		// The first and last entries are left out, so fewer than three entries give an empty list.
-		List<WaypointInfo> temp = (List<WaypointInfo>)this.getIntent().getSerializableExtra("waypoints") ;
+		List<WaypointInfo> waypoints = (List<WaypointInfo>)this.getIntent().getSerializableExtra("waypoints") ;
         ArrayList<WaypointInfo> ways = new ArrayList<WaypointInfo>();
-        int size = temp.size();
+        int size = waypoints.size();
         for (int i = 1; i < size -1; i++) {
-        	ways.add(temp.get(i));
+        	ways.add(waypoints.get(i));
         }
 
 		ListView lv = (ListView)findViewById(R.id.list) ;

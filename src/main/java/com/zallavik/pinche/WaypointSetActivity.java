@@ -43,7 +43,7 @@ public class WaypointSetActivity extends BaseActivity {
 	private SuggestionListAdapter searchAdapter ;
     private ListView waypointsListView ;
     private WaypointSetListAdapter waypointAdapter ;
-    private WaypointInfo key ;
+    private WaypointInfo waypoint ;
     
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.waypoints_setting);
@@ -111,10 +111,10 @@ public class WaypointSetActivity extends BaseActivity {
 					sb.append(sInfo.district).append(" ") ;
 				}
 				sb.append(sInfo.key) ;
-				// Each pick makes a new key, so a geocode result fills whichever pick was made
+				// Each pick makes a new waypoint, so a geocode result fills whichever pick was made
 				// last.
-				WaypointSetActivity.this.key = new WaypointInfo() ;
-				WaypointSetActivity.this.key.setDescription(sb.toString()) ;
+				WaypointSetActivity.this.waypoint = new WaypointInfo() ;
+				WaypointSetActivity.this.waypoint.setDescription(sb.toString()) ;
 	        	
 				// This text change fires the watcher, which shows the list and asks for
 				// suggestions again. The geocode result hides it later.
@@ -169,18 +169,18 @@ public class WaypointSetActivity extends BaseActivity {
                 List<SuggestionResult.SuggestionInfo> list = res.getAllSuggestions() ;
 		    	// Suggestions with an empty city are dropped, because geocoding a pick needs its
 		    	// city.
-		    	List<SuggestionResult.SuggestionInfo> list1 = new ArrayList<SuggestionResult.SuggestionInfo>() ;
+		    	List<SuggestionResult.SuggestionInfo> filteredList = new ArrayList<SuggestionResult.SuggestionInfo>() ;
 		    	for (int i = 0; i < list.size(); i++) {
 		    		if (!list.get(i).city.equals("")) {
-		    			list1.add(list.get(i)) ;
+		    			filteredList.add(list.get(i)) ;
 		    		}
 		    	}
 		    	
 				if (WaypointSetActivity.this.searchAdapter == null) {
-					WaypointSetActivity.this.searchAdapter = new SuggestionListAdapter(PincheApp.context, list1) ;
+					WaypointSetActivity.this.searchAdapter = new SuggestionListAdapter(PincheApp.context, filteredList) ;
 			    	WaypointSetActivity.this.searchListView.setAdapter(WaypointSetActivity.this.searchAdapter) ;
 				} else {
-					WaypointSetActivity.this.searchAdapter.setItems(list1) ;
+					WaypointSetActivity.this.searchAdapter.setItems(filteredList) ;
 					WaypointSetActivity.this.searchAdapter.notifyDataSetChanged();
 				}
             }
@@ -203,11 +203,11 @@ public class WaypointSetActivity extends BaseActivity {
                 
                 LatLng ll = result.getLocation() ;
                 // Rounded half-up to six decimals, e.g. 39.9154927 becomes 39.915493.
-                WaypointSetActivity.this.key.setLatitude(new BigDecimal(ll.latitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()) ;
-                WaypointSetActivity.this.key.setLongitude(new BigDecimal(ll.longitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()) ;
+                WaypointSetActivity.this.waypoint.setLatitude(new BigDecimal(ll.latitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()) ;
+                WaypointSetActivity.this.waypoint.setLongitude(new BigDecimal(ll.longitude).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()) ;
 	        	
 				WaypointSetActivity.this.searchListView.setVisibility(View.INVISIBLE) ;
-				WaypointSetActivity.this.waypointAdapter.addItem(WaypointSetActivity.this.key) ;
+				WaypointSetActivity.this.waypointAdapter.addItem(WaypointSetActivity.this.waypoint) ;
 				WaypointSetActivity.this.waypointAdapter.notifyDataSetChanged();
 
 				// Clearing the text fires the watcher, which empties and hides the suggestion

@@ -32,7 +32,7 @@ public class MyViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Always intercepts, so children never receive touches. Taps are detected in onTouchEvent
 		// instead.
 		return true;
