@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Register, log in and reset the password from the login screen (issue 4). */
+/** Register, log in and reset the password from the login screen. */
 public class AccountTest extends AppTest {
 	private static final String NEW_MOBILE = "13900000009";
 

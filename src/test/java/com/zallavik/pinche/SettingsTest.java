@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The settings reached from the "my" page (issue 7). */
+/** The settings reached from the "my" page. */
 public class SettingsTest extends AppTest {
 	/** The "my" page the settings were opened from, and the session of the sign-in. */
 	private MysActivity mys;
