@@ -114,11 +114,19 @@ public class PassengerTest extends AppTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, position);
 	}
 
-	/** The dialog shown last, after the background work that opens it. */
+	/**
+	 * The dialog holding the view that was shown last, after the background work that opens it. A
+	 * dialog shown after it, such as the home screen's upgrade offer, does not hide it.
+	 */
 	private static Dialog dialogWith(int id) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
+		Dialog[] d = new Dialog[1];
+		waitFor(() -> {
+			d[0] = null;
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				d[0] = shown.isShowing() && shown.findViewById(id) != null ? shown : d[0];
+			return d[0] != null;
+		});
+		return d[0];
 	}
 
 	private static String message() {
