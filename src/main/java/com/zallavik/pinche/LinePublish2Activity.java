@@ -292,13 +292,9 @@ public class LinePublish2Activity extends BaseActivity {
 			public void onClick(View view) {
 				// A field that holds no integer shakes and stays as it is. No lower or upper limit
 				// is applied.
-				int fee;
-				try {
-					fee = Integer.parseInt(feeView.getText().toString());
-				} catch (NumberFormatException e) {
-					feeView.startAnimation(PincheTools.shakeAnimation(5));
+				Integer fee = typedFee();
+				if (fee == null)
 					return;
-				}
 				fee -= 1;
 				feeView.setText(String.valueOf(fee));
 			}
@@ -306,17 +302,23 @@ public class LinePublish2Activity extends BaseActivity {
 		ImageView iv1 = (ImageView)findViewById(R.id.add);
 		iv1.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				int fee;
-				try {
-					fee = Integer.parseInt(feeView.getText().toString());
-				} catch (NumberFormatException e) {
-					feeView.startAnimation(PincheTools.shakeAnimation(5));
+				Integer fee = typedFee();
+				if (fee == null)
 					return;
-				}
 				fee += 1;
 				feeView.setText(String.valueOf(fee));
 			}
 		});
+	}
+	
+	/** The fee typed in the field, or null after shaking the field when it holds no integer. */
+	private Integer typedFee() {
+		try {
+			return Integer.parseInt(feeView.getText().toString());
+		} catch (NumberFormatException e) {
+			feeView.startAnimation(PincheTools.shakeAnimation(5));
+			return null;
+		}
 	}
 	
 	private void findSeatView(){
