@@ -90,6 +90,14 @@ public class DriverTest extends AppTest {
 		shadowOf(list).performItemClick(0);
 	}
 
+	/** Taps the place field of the publishing step and picks the keyword's place on the search screen. */
+	private static void place(Activity step, int field, String keyword) {
+		click(step, field);
+		SearchActivity search = next(step, SearchActivity.class);
+		pick(search, R.id.list, keyword);
+		deliver(step, search);
+	}
+
 	/** Turns a picker of the dialog one step up (KEYCODE_DPAD_DOWN) or down (KEYCODE_DPAD_UP), as the wheel does. */
 	private static void turn(Dialog dialog, int id, int key) {
 		NumberPicker wheel = (NumberPicker) ((ViewGroup) dialog.findViewById(id)).getChildAt(0);
@@ -156,14 +164,8 @@ public class DriverTest extends AppTest {
 		dialog(LineTypeDialog.class).findViewById(R.id.to_work).performClick();
 		LinePublish1Activity step1 = next(home, LinePublish1Activity.class);
 
-		click(step1, R.id.start);
-		SearchActivity search = next(step1, SearchActivity.class);
-		pick(search, R.id.list, "回龙观");
-		deliver(step1, search);
-		click(step1, R.id.end);
-		search = next(step1, SearchActivity.class);
-		pick(search, R.id.list, "中关村广场");
-		deliver(step1, search);
+		place(step1, R.id.start, "回龙观");
+		place(step1, R.id.end, "中关村广场");
 		assertEquals("中关村广场", text(step1, R.id.end));
 
 		click(step1, R.id.way);
@@ -384,14 +386,8 @@ public class DriverTest extends AppTest {
 		assertTrue(shaken(end));
 		assertNull(shadowOf(step1).getNextStartedActivity());
 
-		click(step1, R.id.start);
-		SearchActivity search = next(step1, SearchActivity.class);
-		pick(search, R.id.list, "中关村广场");
-		deliver(step1, search);
-		click(step1, R.id.end);
-		search = next(step1, SearchActivity.class);
-		pick(search, R.id.list, "回龙观");
-		deliver(step1, search);
+		place(step1, R.id.start, "中关村广场");
+		place(step1, R.id.end, "回龙观");
 		click(step1, R.id.next);
 		LinePublish2Activity step2 = next(step1, LinePublish2Activity.class);
 		waitFor(() -> text(step2, R.id.fee).length() > 0);
