@@ -90,6 +90,19 @@ public class NearbyTest extends AppTest {
 		answer(from, search);
 	}
 
+	/** The passenger's nearby screen at 西二旗, once its query has drawn driver 2's two lines. */
+	private static NearLineActivity nearbyAtXierqi() {
+		deviceAt(40.059, 116.312);
+		loginAs(PASSENGER, PASSENGER_PW, "passenger");
+		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
+		click(main, R.id.near);
+		NearLineActivity near = next(main, NearLineActivity.class);
+		BaiduMap map = ((MapView) near.findViewById(R.id.map)).getMap();
+		View spinner = near.findViewById(R.id.prograss);
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 2);
+		return near;
+	}
+
 	/** Logs in as the passenger and opens home and work from my page. */
 	private static CommunityWorkparkActivity homeAndWorkFromMyPage() {
 		loginAs(PASSENGER, PASSENGER_PW, "passenger");
@@ -168,14 +181,9 @@ public class NearbyTest extends AppTest {
 	@Test
 	public void nearbyLinesOnMapAndAsList() throws Exception {
 		fiveStarsFor(2);
-		deviceAt(40.059, 116.312);
-		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
-		click(main, R.id.near);
-		NearLineActivity near = next(main, NearLineActivity.class);
+		NearLineActivity near = nearbyAtXierqi();
 		BaiduMap map = ((MapView) near.findViewById(R.id.map)).getMap();
 		View spinner = near.findViewById(R.id.prograss);
-		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 2);
 		assertEquals(40.059, map.getMapStatus().target.latitude, 1e-9);
 		assertEquals("北京市海淀区西二旗大街", ((TextView) map.getInfoWindow().getView()).getText().toString());
 
@@ -233,14 +241,9 @@ public class NearbyTest extends AppTest {
 		info.setAccessible(true);
 		// The driver's portrait is not on the file server, so each marker asks for it anew.
 		((Map<String, Object>) info.get(((Map<Long, Object>) users.get(null)).get(2L))).put("portrait", "no.png");
-		deviceAt(40.059, 116.312);
-		loginAs(PASSENGER, PASSENGER_PW, "passenger");
-		MainPassengerActivity main = Robolectric.buildActivity(MainPassengerActivity.class).setup().get();
-		click(main, R.id.near);
-		NearLineActivity near = next(main, NearLineActivity.class);
+		NearLineActivity near = nearbyAtXierqi();
 		BaiduMap map = ((MapView) near.findViewById(R.id.map)).getMap();
 		View spinner = near.findViewById(R.id.prograss);
-		waitFor(() -> spinner.getVisibility() != View.VISIBLE && map.getMarkers().size() == 2);
 		synchronized (store) { // the file server waits: two redraws are both still making their markers
 			for (int i = 0; i < 4; i++)
 				click(near, R.id.display_model);
